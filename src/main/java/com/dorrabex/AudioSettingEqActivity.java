@@ -173,7 +173,7 @@ public class AudioSettingEqActivity extends Activity implements
 		ap = (Ap) getApplicationContext();   						//全局数据
 		displayUtils = new DisplayUtils(TAG);
 		/* EQ 配置更新 */
-		m_EQ_Range_Array =  MyUtils.ReadByteArrayValue(context,AppGlobal.SAVE_PATH, "");
+		m_EQ_Range_Array =  MyUtils.ReadByteArrayValue(context,AppGlobal.SAVE_PATH, "eq.8lines.range");
 		m_EQ_Value_Array =  MyUtils.ReadByteArrayValue(context,AppGlobal.SAVE_PATH, "eq.all.values");
 		eqValueIntArray = readAllEQValues();
 		
@@ -310,7 +310,7 @@ public class AudioSettingEqActivity extends Activity implements
 							m_BluetoothManager
 									.write_with_crc(new byte[] { 3, 91 });
 							MyUtils.WriteValueToSaveFile(context,
-										"current.subview.ui",
+										"current.sub.view.id",
 										254);
 						}
 						return false;
@@ -560,7 +560,7 @@ public class AudioSettingEqActivity extends Activity implements
 			m_VolumeHandler.removeMessages(SAMPLE_DATA_CHANGE_MSG);
 			m_BluetoothManager.sendBeeVoice();
 			m_BluetoothManager.write_with_crc(new byte[] { 3, 91 });
-			MyUtils.WriteValueToSaveFile(context,"current.subview.ui", 254);
+			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id", 254);
 			
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -707,7 +707,7 @@ public class AudioSettingEqActivity extends Activity implements
 		switch (mode) {
 		case 0:
 		case 160:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			MyUtils.WriteValueToSaveFile(context,"current.main.view.id",160);
 			finish();
@@ -716,7 +716,7 @@ public class AudioSettingEqActivity extends Activity implements
 			break;
 		case 1:
 		
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
@@ -731,7 +731,7 @@ public class AudioSettingEqActivity extends Activity implements
 		case 3:
 		case 4:
 		
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
@@ -745,7 +745,7 @@ public class AudioSettingEqActivity extends Activity implements
 			
 		case 5:
 
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
@@ -758,7 +758,7 @@ public class AudioSettingEqActivity extends Activity implements
 
 		case 6:
 
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
@@ -771,7 +771,7 @@ public class AudioSettingEqActivity extends Activity implements
 			break;
 		case 7:
 		
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id", 254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
@@ -784,7 +784,7 @@ public class AudioSettingEqActivity extends Activity implements
 			break;
 		case 8:
 			
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id", 254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
@@ -914,7 +914,7 @@ public class AudioSettingEqActivity extends Activity implements
 
 	public void close_and_to_home() {
 
-		MyUtils.WriteValueToSaveFile(context,"current.subview.ui", 254);
+		MyUtils.WriteValueToSaveFile(context,"current.sub.view.id", 254);
 		setResult(Activity.RESULT_OK, new Intent());
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -1309,8 +1309,7 @@ public class AudioSettingEqActivity extends Activity implements
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
 				m_BluetoothManager
-						.write_with_crc(new byte[] {
-								});
+						.gotoSubViewActivity(1);
 
 				break;
 				
@@ -1319,8 +1318,7 @@ public class AudioSettingEqActivity extends Activity implements
 				m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
 				m_BluetoothManager
-						.write_with_crc(new byte[] {
-								});
+						.gotoSubViewActivity(11);
 
 				break;
 				
@@ -1328,8 +1326,7 @@ public class AudioSettingEqActivity extends Activity implements
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
 				m_BluetoothManager
-						.write_with_crc(new byte[] {
-								});
+						.gotoSubViewActivity(12);
                 
 				break;
 				
@@ -1337,8 +1334,7 @@ public class AudioSettingEqActivity extends Activity implements
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
 				m_BluetoothManager
-						.write_with_crc(new byte[] {
-								});
+						.gotoSubViewActivity(4);
                 
 				break;
 			case R.id.menu_min_btn: //最大化的称小化事件 
@@ -1353,7 +1349,7 @@ public class AudioSettingEqActivity extends Activity implements
 				
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
 				m_BluetoothManager
-						.write_with_crc(new byte[] {});
+						.gotoSubViewActivity(6);
 				break;
 			}
 			

@@ -390,7 +390,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
 
         m_FadBal_Min_TextView = (TextView) findViewById(R.id.fadbal_min_txtview);
         m_FadBal_Max_TextView = (TextView) findViewById(R.id.fadbal_max_txtview);
-        m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0);
+        m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "fad.bal.range", 0);
         updateFadBalRange(m_nFadBal_Range);
 
 
@@ -414,7 +414,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
 
         m_FlipBallView = (FlipBallView) findViewById(R.id.move_ball_view);
         m_FlipBallView.setonFlipBall_BalFadListener(this);
-        m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0);
+        m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "fad.bal.range", 0);
         m_FlipBallView.setRange(m_nFadBal_Range);
         m_FlipBallView.setFadBalChange(m_nFader + m_nFadBal_Range, m_nBalance + m_nFadBal_Range);
 
@@ -567,16 +567,17 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     public void sendFadBalToMcu() {
-        byte[] data = new byte[]{};
+        byte[] data = new byte[]{0x0C, (byte) m_nFader};
 
         m_BluetoothManager.write_with_crc(data);
+        m_BluetoothManager.write_with_crc(new byte[]{0x0D, (byte) m_nBalance});
     }
 
     public void switchMode(int id) {
         switch (id) {
 
             case 1:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -590,7 +591,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
             case 2:
             case 3:
             case 4:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -602,7 +603,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
                 break;
 
             case 5:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -614,7 +615,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
                 break;
 
             case 6:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -626,7 +627,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
                 break;
 
             case 7:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -638,7 +639,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
                 break;
 
             case 8:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -650,7 +651,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
                 break;
             case 0:
             case 0xA0:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 MyUtils.WriteValueToSaveFile(context, "current.main.view.id", 0xA0);
                 finish();
@@ -740,7 +741,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
         super.onConfigurationChanged(newConfig);
         saveFadBalValue();
         initActivity();
-        m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0);
+        m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "fad.bal.range", 0);
         m_FlipBallView.setRange(m_nFadBal_Range);
     }
 
@@ -1167,7 +1168,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
                  m_BluetoothManager.sendBeeVoice();
                  m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
                  m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                 m_BluetoothManager.write_with_crc(new byte[]{});
+                 m_BluetoothManager.gotoSubViewActivity(11);
               }
               break;
 
@@ -1178,7 +1179,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
               {
                  m_BluetoothManager.sendBeeVoice();
                  m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                 m_BluetoothManager.write_with_crc(new byte[]{});
+                 m_BluetoothManager.gotoSubViewActivity(v.getId() == R.id.audio_eq_setting_btn ? 0 : v.getId() == R.id.audio_sub_loud_setting_btn ? 4 : v.getId() == R.id.setting_gain_btn ? 6 : 12);
               }
               break;
            }

@@ -516,7 +516,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 	public void switchMode(int nMode) {
 		switch (nMode) {
 		case 1:
-			byte[] command = new byte[] {};
+			byte[] command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -533,7 +533,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 		case 2:
 		case 3:
 		case 4:
-			command = new byte[] {};
+			command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -548,7 +548,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 5:
-			command = new byte[] {};
+			command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -564,7 +564,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 6:
-			command = new byte[] {};
+			command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -579,7 +579,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 7:
-			command = new byte[] {};
+			command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -594,7 +594,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 8:
-			command = new byte[] {};
+			command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -610,7 +610,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 			break;
 		case 0:
 		case 160:
-			command = new byte[] {};
+			command = new byte[] {(byte)0x05, (byte)0xFE};
 			m_BluetoothManager.write_with_crc(command);
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
@@ -1379,6 +1379,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 			ImageButton setting = availableSettingBtn.get(0);
 			setting.setImageResource(R.drawable.audio_sub_loud_setting);
 			setting.setId(R.id.audio_sub_loud_setting_btn);
+			m_sub_loud_Btn = setting;
 			setting.setOnClickListener(m_OnClickListener);
 			availableSettingBtn.remove(0);
 		}
@@ -1389,6 +1390,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 			ImageButton setting = availableSettingBtn.get(0);
 			setting.setImageResource(R.drawable.gain_setting);
 			setting.setId(R.id.setting_gain_btn);
+			m_gainBtn = setting;
 			setting.setOnClickListener(m_OnClickListener);
 			availableSettingBtn.remove(0);
 		}
@@ -1401,20 +1403,17 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 			case R.id.audio_eq_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				byte[] command = new byte[] {};
-				m_BluetoothManager.write_with_crc(command);
+				m_BluetoothManager.gotoSubViewActivity(0);
 				break;
 			case R.id.audio_fad_bal_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				command = new byte[] {};
-				m_BluetoothManager.write_with_crc(command);
+				m_BluetoothManager.gotoSubViewActivity(1);
 				break;
 			case R.id.audio_sub_loud_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				command = new byte[] {};
-				m_BluetoothManager.write_with_crc(command);
+				m_BluetoothManager.gotoSubViewActivity(4);
 				break;
 			case R.id.setting_gain_btn:
 			case R.id.menu_min_btn:

@@ -173,13 +173,13 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
             case R.id.audio_sub_loud_setting_btn:
                 m_BluetoothManager.sendBeeVoice();
                 m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.gotoSubViewActivity(4);
                 break;
             case R.id.audio_alignment_setting_btn:
                 m_BluetoothManager.sendBeeVoice();
                 m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
                 m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.gotoSubViewActivity(11);
                 break;
             case R.id.audio_cross_setting_btn:
                 m_BluetoothManager.sendBeeVoice();
@@ -190,18 +190,18 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 m_BluetoothManager.sendBeeVoice();
                 m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
                 m_audio_menu_layout.setVisibility(View.GONE);
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.gotoSubViewActivity(0);
                 break;
             case R.id.audio_fad_bal_setting_btn:
                 m_BluetoothManager.sendBeeVoice();
                 m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.gotoSubViewActivity(1);
 
                 break;
             case R.id.setting_gain_btn:
                 m_BluetoothManager.sendBeeVoice();
                 m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.gotoSubViewActivity(6);
 
                 break;
             default:
@@ -351,7 +351,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
 
                     byte[] setting = { 0x03, 0x5B };
                     m_BluetoothManager.write_with_crc(setting);
-                    MyUtils.WriteValueToSaveFile(context, "current.subview.ui", 254);
+                    MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 }
                 return false;
             }
@@ -453,7 +453,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 m_BluetoothManager.sendBeeVoice();
                 byte[] setting = { 0x03, 0x5B };
                 m_BluetoothManager.write_with_crc(setting);
-                MyUtils.WriteValueToSaveFile(context, "current.subview.ui", 254);
+                MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
@@ -483,7 +483,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
         switch (mode) {
             case 0:
             case 160:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 MyUtils.WriteValueToSaveFile(context, "current.main.view.id", 160);
                 AudioSettingSpeakerActivity.this.finish();
@@ -493,7 +493,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
             case 2:
             case 3:
             case 4:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
@@ -505,7 +505,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
             case 5:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
@@ -517,7 +517,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
             case 6:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
@@ -529,7 +529,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
             case 7:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
@@ -540,7 +540,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
             case 1:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
@@ -552,7 +552,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                         R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
             case 8:
-                m_BluetoothManager.write_with_crc(new byte[] {});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
@@ -659,7 +659,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
     }
 
     public void close_and_to_home() {
-        MyUtils.WriteValueToSaveFile(context, "current.subview.ui", 254);
+        MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
         setResult(RESULT_OK, new Intent());
         AudioSettingSpeakerActivity.this.finish();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

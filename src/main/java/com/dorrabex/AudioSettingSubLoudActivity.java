@@ -323,7 +323,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 								mBuf[1] = (byte) (m_setting_nSwf_Vol & 0xff);
 								if (m_BluetoothManager != null)
 									m_BluetoothManager.write_with_crc(mBuf);
-								MyUtils.WriteValueToSaveFile(context, "",
+								MyUtils.WriteValueToSaveFile(context, "swf.vol.value",
 										m_setting_nSwf_Vol);
 							}
 						}
@@ -605,7 +605,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 		m_setting_nSwfOnOff = MyUtils.ReadSaveValue(context,
 				AppGlobal.SAVE_PATH, "swf.value", 0x00);
 		m_setting_nSwf_Vol = MyUtils.ReadSaveValue(context,
-				AppGlobal.SAVE_PATH, "", 0x00);
+				AppGlobal.SAVE_PATH, "swf.vol.value", 0x00);
 		m_setting_nSwf_CF = MyUtils.ReadSaveValue(context,
 				AppGlobal.SAVE_PATH, "swf.freq.value", 0x00);
 	}
@@ -625,7 +625,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 		switch (nMode) {
 		case 0:
 		case 0xA0:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			MyUtils.WriteValueToSaveFile(context,
@@ -635,7 +635,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 1:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			setResult(Activity.RESULT_OK, new Intent());
@@ -650,7 +650,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 		case 2:
 		case 3:
 		case 4:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			setResult(Activity.RESULT_OK, new Intent());
@@ -663,7 +663,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 5:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			setResult(Activity.RESULT_OK, new Intent());
@@ -676,7 +676,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 8:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			setResult(Activity.RESULT_OK, new Intent());
@@ -689,7 +689,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 6:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			setResult(Activity.RESULT_OK, new Intent());
@@ -702,7 +702,7 @@ public class AudioSettingSubLoudActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 7:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context,
 					"current.sub.view.id", 0xFE);
 			setResult(Activity.RESULT_OK, new Intent());
@@ -1295,28 +1295,28 @@ public class AudioSettingSubLoudActivity extends Activity implements
 			case R.id.audio_eq_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				m_BluetoothManager.write_with_crc(new byte[] {});
+				m_BluetoothManager.gotoSubViewActivity(0);
 				break;
 			case R.id.audio_fad_bal_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				m_BluetoothManager.write_with_crc(new byte[] {});
+				m_BluetoothManager.gotoSubViewActivity(1);
 				break;
 			case R.id.audio_cross_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				m_BluetoothManager.write_with_crc(new byte[] {});
+				m_BluetoothManager.gotoSubViewActivity(12);
 				break;
 			case R.id.audio_alignment_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				m_BluetoothManager.write_with_crc(new byte[] {});
+				m_BluetoothManager.gotoSubViewActivity(11);
 				break;
 			case R.id.setting_gain_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				m_BluetoothManager.write_with_crc(new byte[] {});
+				m_BluetoothManager.gotoSubViewActivity(6);
 				break;
 			case R.id.audio_sub_loud_setting_btn:
 			case R.id.menu_min_btn:

@@ -298,7 +298,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
         m_treble_seekbar = (CircleSeekBar)this.findViewById(R.id.treble_circleSeekBar);
         m_bass_seekbar = (CircleSeekBar)this.findViewById(R.id.bass_circleSeekBar);
 
-        m_treble_seekbar.setMaxProgress(100);
+        m_treble_seekbar.setMaxProgress(14);
         m_treble_seekbar.setProgress(0);
         m_treble_seekbar.setonTrebleBassListener(new CircleSeekBar.OnTrebleBassValueChangeListener() {
 
@@ -325,7 +325,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
         });
 
         // Bass
-        m_bass_seekbar.setMaxProgress(100);
+        m_bass_seekbar.setMaxProgress(14);
         m_bass_seekbar.setProgress(0);
         m_bass_seekbar.setonTrebleBassListener(new CircleSeekBar.OnTrebleBassValueChangeListener() {
 
@@ -401,7 +401,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
 
         switch (nMode) {
             case 1:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.setResult(RESULT_OK, new Intent());
                 this.finish();
@@ -414,7 +414,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
             case 2:
             case 3:
             case 4:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.setResult(RESULT_OK, new Intent());
                 this.finish();
@@ -425,7 +425,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                 break;
             case 5:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.setResult(RESULT_OK, new Intent());
                 this.finish();
@@ -436,7 +436,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                 break;
             case 6:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.setResult(RESULT_OK, new Intent());
                 this.finish();
@@ -447,7 +447,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                 break;
             case 7:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.setResult(RESULT_OK, new Intent());
                 this.finish();
@@ -458,7 +458,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
                 break;
             case 8:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 this.setResult(RESULT_OK, new Intent());
                 this.finish();
@@ -470,7 +470,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 break;
             case 0:
             case 160:
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 MyUtils.WriteValueToSaveFile(context, "current.main.view.id", 160);
                 finish();
@@ -1143,32 +1143,32 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 case R.id.audio_fad_bal_setting_btn:// fader/balance
                     m_BluetoothManager.sendBeeVoice();
                     m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                    m_BluetoothManager.write_with_crc(new byte[]{});
+                    m_BluetoothManager.gotoSubViewActivity(1);
                     break;
 
                 case R.id.audio_cross_setting_btn:// crossover
                     m_BluetoothManager.sendBeeVoice();
                     m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                    m_BluetoothManager.write_with_crc(new byte[]{});
+                    m_BluetoothManager.gotoSubViewActivity(12);
                     break;
 
                 case R.id.audio_sub_loud_setting_btn:// subwoofer/loudness
                     m_BluetoothManager.sendBeeVoice();
                     m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                    m_BluetoothManager.write_with_crc(new byte[]{});
+                    m_BluetoothManager.gotoSubViewActivity(4);
                     break;
 
                 case R.id.setting_gain_btn: // gain
                     m_BluetoothManager.sendBeeVoice();
                     m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                    m_BluetoothManager.write_with_crc(new byte[]{});
+                    m_BluetoothManager.gotoSubViewActivity(6);
                     break;
 
                 case R.id.audio_alignment_setting_btn:// time alignment
                     m_BluetoothManager.sendBeeVoice();
                     m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
                     m_audio_menu_layout.setVisibility(View.INVISIBLE);
-                    m_BluetoothManager.write_with_crc(new byte[]{});
+                    m_BluetoothManager.gotoSubViewActivity(11);
                     break;
 
                 case R.id.menu_min_btn:

@@ -197,7 +197,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 			m_BluetoothManager.setonFadBalChangeListener(this);
 			m_BluetoothManager.setonFadBalRangeChangeListener(this);
 		}
-		updateBalanceZone(MyUtils.ReadByteArrayValue(context,
+		onBalanceZoneChange(MyUtils.ReadByteArrayValue(context,
 				AppGlobal.SAVE_PATH, "current.zone.value"));
 	}
 
@@ -323,7 +323,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		m_Balance_TextView = (TextView) findViewById(R.id.fader_value);
 		m_BalanceSeekBar = (SeekBar) findViewById(R.id.balance_seek_bar);
 		m_nFadBal_Range = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH,
-				"", 0);
+				"fad.bal.range", 0);
 		m_BalanceSeekBar.setMax(m_nFadBal_Range * 2);
 		m_BalanceSeekBar.setProgress(m_nBalance + m_nFadBal_Range);
 		updateFaderSeekBarText(m_nBalance);
@@ -396,7 +396,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 	}
 
 	public void saveZoneFadValue() {
-		MyUtils.WriteValueToSaveFile(context, "fader.value", m_nBalance);
+		MyUtils.WriteValueToSaveFile(context, "balance.value", m_nBalance);
 	}
 
 	public void readZoneBalanceValue() {
@@ -454,7 +454,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 	public void switchMode(int nMode) {
 		switch (nMode) {
 		case 1:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -468,7 +468,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		case 2:
 		case 3:
 		case 4:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -480,7 +480,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 5:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -492,7 +492,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 6:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -504,7 +504,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 7:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -516,7 +516,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 					R.anim.slide_out_left);
 			break;
 		case 8:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -529,7 +529,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 			break;
 		case 0:
 		case 160:
-			m_BluetoothManager.write_with_crc(new byte[] {});
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			MyUtils.WriteValueToSaveFile(context, "current.main.view.id", 0xa0);
 			finish();
@@ -617,7 +617,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		super.onConfigurationChanged(config);
 		saveZoneFadValue();
 		initActivity();
-		updateBalanceZone(MyUtils.ReadByteArrayValue(context,
+		onBalanceZoneChange(MyUtils.ReadByteArrayValue(context,
 				AppGlobal.SAVE_PATH, "current.zone.value"));
 		m_nBalance = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH,
 				"balance.value", 0);
@@ -1112,8 +1112,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 			case R.id.audio_eq_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				byte[] zoneCmd = {};
-				m_BluetoothManager.write_with_crc(zoneCmd);
+				m_BluetoothManager.gotoSubViewActivity(0);
 				break;
 			case R.id.audio_fad_bal_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
@@ -1123,27 +1122,23 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 			case R.id.audio_sub_loud_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				byte[] eqHzCmd = {};
-				m_BluetoothManager.write_with_crc(eqHzCmd);
+				m_BluetoothManager.gotoSubViewActivity(4);
 				break;
 			case R.id.setting_gain_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				byte[] eqDbCmd = {};
-				m_BluetoothManager.write_with_crc(eqDbCmd);
+				m_BluetoothManager.gotoSubViewActivity(6);
 				break;
 			case R.id.audio_alignment_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.startAnimation(m_translateAnimation_OUT);
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				byte[] dlyCmd = {};
-				m_BluetoothManager.write_with_crc(dlyCmd);
+				m_BluetoothManager.gotoSubViewActivity(11);
 				break;
 			case R.id.audio_cross_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
-				byte[] eqHzValueCmd = {};
-				m_BluetoothManager.write_with_crc(eqHzValueCmd);
+				m_BluetoothManager.gotoSubViewActivity(12);
 
 				break;
 			case R.id.menu_min_btn:

@@ -139,6 +139,11 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		}	
 	}
 
+	/** The unit's main view id of this screen: 7, AV-IN. */
+	protected int mainViewId() {
+		return 7;
+	}
+
     private void readRdsData(){
     	m_rds_value = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "rds.array", (int)0);
     }
@@ -197,7 +202,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		m_uiID = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH,"current.main.view.id", 0); 
 		// 7 is this screen's main view id, the same id passed as "parent.ui" to the sub screens.
 		// Any other saved id hands over to that main view.
-		if( m_uiID != 7 )
+		if( m_uiID != mainViewId() )
 		{
 			EventUtils.switchMainView(this, m_uiID);
 		}
@@ -587,7 +592,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 				Intent intent = new Intent();
 				intent.setClass(this, AudioSettingFadBalActivity.class );
 				// 7 tells the sub screen it was opened from this main view.
-				intent.putExtra("parent.ui", 7);
+				intent.putExtra("parent.ui", mainViewId());
 				startActivityForResult(intent, 18);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
@@ -596,7 +601,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		{
 			Intent intent = new Intent();
 			intent.setClass(this, AudioSettingSubLoudActivity.class );
-			intent.putExtra("parent.ui", 7);
+			intent.putExtra("parent.ui", mainViewId());
 			startActivityForResult(intent, 18);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
@@ -610,7 +615,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		case 81: //视频
 		{
 			Intent intent = new Intent(this, SettingVideoActivity.class );
-			intent.putExtra("parent.ui", 7);
+			intent.putExtra("parent.ui", mainViewId());
 			startActivityForResult(intent, 18);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
@@ -631,7 +636,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		{
 			Intent intent = new Intent();
 			intent.setClass(this, AudioSettingGainActivity.class );
-			intent.putExtra("parent.ui", 7);
+			intent.putExtra("parent.ui", mainViewId());
 			startActivityForResult(intent, 18);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;

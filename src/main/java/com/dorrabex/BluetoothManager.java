@@ -1126,6 +1126,17 @@ public class BluetoothManager {
 			ap.systemAp.supportGain = ByteUtils.getBitFromByte(data[0], 5, 5);
 			ap.systemAp.supportTimeAlignment = ByteUtils.getBitFromByte(data[0], 6, 6);
 			ap.systemAp.supportXCover = ByteUtils.getBitFromByte(data[0], 7, 7);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.eq", ap.systemAp.supportEq);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.treblebass", ap.systemAp.supportTrebleBass);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.faba", ap.systemAp.supportFalBal);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.zone", ap.systemAp.supportZone);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.alignment", ap.systemAp.supportTimeAlignment);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.cross", ap.systemAp.supportXCover);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.loud", ap.systemAp.supportSwfLoud);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.gain", ap.systemAp.supportGain);
+			MyUtils.WriteValueToSaveFile(context, "audio.setup.type", ap.systemAp.supportEq + ap.systemAp.supportTrebleBass
+					+ ap.systemAp.supportFalBal + ap.systemAp.supportZone + ap.systemAp.supportTimeAlignment
+					+ ap.systemAp.supportXCover + ap.systemAp.supportSwfLoud + ap.systemAp.supportGain);
 
 			ap.systemAp.supportRgb = ByteUtils.getBitFromByte(data[1], 0, 0);
 			ap.systemAp.supportWallpaper = ByteUtils.getBitFromByte(data[1], 1, 1);
@@ -1304,7 +1315,7 @@ public class BluetoothManager {
 			if (data.length < 3) {
 				break;
 			}
-			if (data.length == 2) {
+			if (data.length == 4) {
 				index = data[3];
 			}
 			if (!isIndexInRange(index, ap.rgbAp.red.length) || !isIndexInRange(index, ap.rgbAp.green.length)

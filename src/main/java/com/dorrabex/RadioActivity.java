@@ -257,7 +257,7 @@ public class RadioActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 m_BluetoothManager.sendBeeVoice();
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[]{3, 1});
             }
         });
         m_btn_radio_ch1.setOnLongClickListener(new View.OnLongClickListener() {
@@ -278,7 +278,7 @@ public class RadioActivity extends Activity implements
             @Override
             public void onClick(View v) {
                 m_BluetoothManager.sendBeeVoice();
-                m_BluetoothManager.write_with_crc(new byte[]{});
+                m_BluetoothManager.write_with_crc(new byte[]{3, 2});
             }
         });
         m_btn_radio_ch2.setOnLongClickListener(new View.OnLongClickListener() {
@@ -591,7 +591,7 @@ public class RadioActivity extends Activity implements
         if (m_band_logo_btn != null) {
             m_band_logo_btn.setImageResource(listBand[m_nNewBand]);
             float temp = m_nNewFreqNum / 100.0F;
-            str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+            str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
             m_freq_tv.setText(str_channel);
             m_freq_tv_unit.setText(NullChar);
         }
@@ -601,42 +601,42 @@ public class RadioActivity extends Activity implements
         int band = m_nNewBand;
         if (band < 7 || band > 9) {
             if (band < 12 || band > 13) {
-                String str_channel = "" + String.format(Locale.ENGLISH, "", m_nowChannelsData.channels[0]);
+                String str_channel = "" + String.format(Locale.ENGLISH, "%d", m_nowChannelsData.channels[0]);
                 m_btn_radio_ch1.setText(str_channel);
                 if (m_nNewStation_num == 1) {
                     m_btn_radio_ch1.setTextColor(0xffffff00);
                 } else {
                     m_btn_radio_ch1.setTextColor(0xffffffff);
                 }
-                str_channel = "" + String.format(Locale.ENGLISH, "", m_nowChannelsData.channels[1]);
+                str_channel = "" + String.format(Locale.ENGLISH, "%d", m_nowChannelsData.channels[1]);
                 m_btn_radio_ch2.setText(str_channel);
                 if (m_nNewStation_num == 2) {
                     m_btn_radio_ch2.setTextColor(0xffffff00);
                 } else {
                     m_btn_radio_ch2.setTextColor(0xffffffff);
                 }
-                str_channel = "" + String.format(Locale.ENGLISH, "", m_nowChannelsData.channels[2]);
+                str_channel = "" + String.format(Locale.ENGLISH, "%d", m_nowChannelsData.channels[2]);
                 m_btn_radio_ch3.setText(str_channel);
                 if (m_nNewStation_num == 3) {
                     m_btn_radio_ch3.setTextColor(0xffffff00);
                 } else {
                     m_btn_radio_ch3.setTextColor(0xffffffff);
                 }
-                str_channel = "" + String.format(Locale.ENGLISH, "", m_nowChannelsData.channels[3]);
+                str_channel = "" + String.format(Locale.ENGLISH, "%d", m_nowChannelsData.channels[3]);
                 m_btn_radio_ch4.setText(str_channel);
                 if (m_nNewStation_num == 4) {
                     m_btn_radio_ch4.setTextColor(0xffffff00);
                 } else {
                     m_btn_radio_ch4.setTextColor(0xffffffff);
                 }
-                str_channel = "" + String.format(Locale.ENGLISH, "", m_nowChannelsData.channels[4]);
+                str_channel = "" + String.format(Locale.ENGLISH, "%d", m_nowChannelsData.channels[4]);
                 m_btn_radio_ch5.setText(str_channel);
                 if (m_nNewStation_num == 5) {
                     m_btn_radio_ch5.setTextColor(0xffffff00);
                 } else {
                     m_btn_radio_ch5.setTextColor(0xffffffff);
                 }
-                str_channel = "" + String.format(Locale.ENGLISH, "", m_nowChannelsData.channels[5]);
+                str_channel = "" + String.format(Locale.ENGLISH, "%d", m_nowChannelsData.channels[5]);
                 m_btn_radio_ch6.setText(str_channel);
                 if (m_nNewStation_num == 6) {
                     m_btn_radio_ch6.setTextColor(0xffffff00);
@@ -648,7 +648,7 @@ public class RadioActivity extends Activity implements
             }
         }
         float temp = m_nowChannelsData.channels[0] / 100.0F;
-        String str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+        String str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
         m_btn_radio_ch1.setText(str_channel);
         if (m_nNewStation_num == 1) {
             m_btn_radio_ch1.setTextColor(0xffffff00);
@@ -656,7 +656,7 @@ public class RadioActivity extends Activity implements
             m_btn_radio_ch1.setTextColor(0xffffffff);
         }
         temp = m_nowChannelsData.channels[1] / 100.0F;
-        str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+        str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
         m_btn_radio_ch2.setText(str_channel);
         if (m_nNewStation_num == 2) {
             m_btn_radio_ch2.setTextColor(0xffffff00);
@@ -664,7 +664,7 @@ public class RadioActivity extends Activity implements
             m_btn_radio_ch2.setTextColor(0xffffffff);
         }
         temp = m_nowChannelsData.channels[2] / 100.0F;
-        str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+        str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
         m_btn_radio_ch3.setText(str_channel);
         if (m_nNewStation_num == 3) {
             m_btn_radio_ch3.setTextColor(0xffffff00);
@@ -672,7 +672,7 @@ public class RadioActivity extends Activity implements
             m_btn_radio_ch3.setTextColor(0xffffffff);
         }
         temp = m_nowChannelsData.channels[3] / 100.0F;
-        str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+        str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
         m_btn_radio_ch4.setText(str_channel);
         if (m_nNewStation_num == 4) {
             m_btn_radio_ch4.setTextColor(0xffffff00);
@@ -680,7 +680,7 @@ public class RadioActivity extends Activity implements
             m_btn_radio_ch4.setTextColor(0xffffffff);
         }
         temp = m_nowChannelsData.channels[4] / 100.0F;
-        str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+        str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
         m_btn_radio_ch5.setText(str_channel);
         if (m_nNewStation_num == 5) {
             m_btn_radio_ch5.setTextColor(0xffffff00);
@@ -688,7 +688,7 @@ public class RadioActivity extends Activity implements
             m_btn_radio_ch5.setTextColor(0xffffffff);
         }
         temp = m_nowChannelsData.channels[5] / 100.0F;
-        str_channel = "" + String.format(Locale.ENGLISH, "", temp);
+        str_channel = "" + String.format(Locale.ENGLISH, "%.2f", temp);
         m_btn_radio_ch6.setText(str_channel);
         if (m_nNewStation_num == 6) {
             m_btn_radio_ch6.setTextColor(0xffffff00);
@@ -711,7 +711,7 @@ public class RadioActivity extends Activity implements
         m_nNewStation_num = ByteUtils.getBitFromByte(b1[3], 4, 7);
         updateRadioChannelView();
         ChanUpDate();
-        m_loc_dx_value = (byte) (MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0) & 0xff);
+        m_loc_dx_value = (byte) (MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "loc.dx.array", 0) & 0xff);
         updateLocDx(m_loc_dx_value);
     }
 
@@ -749,7 +749,7 @@ public class RadioActivity extends Activity implements
         } else {
             return false;
         }
-        m_loc_dx_value = (byte) (MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0) & 0xff);
+        m_loc_dx_value = (byte) (MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "loc.dx.array", 0) & 0xff);
         updateLocDx(m_loc_dx_value);
         updateSubLoud();
         return true;
@@ -865,7 +865,7 @@ public class RadioActivity extends Activity implements
 
     public void updateSubLoud() {
         if (1 == MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "support.dual.2348", 0)) {
-            m_nSubwoofer = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0);
+            m_nSubwoofer = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "swf.vol.value", 0);
         } else {
             m_nSubwoofer = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "swf.value", 0);
         }
@@ -1220,7 +1220,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch1.setText(temp);
                 if (m_nNewStation_num == 1) {
                     m_btn_radio_ch1.setTextColor(0xffffff00);
@@ -1233,7 +1233,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch2.setText(temp);
                 if (m_nNewStation_num == 2) {
                     m_btn_radio_ch2.setTextColor(0xffffff00);
@@ -1246,7 +1246,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch3.setText(temp);
                 if (m_nNewStation_num == 3) {
                     m_btn_radio_ch3.setTextColor(0xffffff00);
@@ -1260,7 +1260,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch4.setText(temp);
                 if (m_nNewStation_num == 4) {
                     m_btn_radio_ch4.setTextColor(0xffffff00);
@@ -1273,7 +1273,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch5.setText(temp);
                 if (m_nNewStation_num == 5) {
                     m_btn_radio_ch5.setTextColor(0xffffff00);
@@ -1287,7 +1287,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch6.setText(temp);
                 if (m_nNewStation_num == 6) {
                     m_btn_radio_ch6.setTextColor(0xffffff00);
@@ -1302,7 +1302,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch1.setText(temp);
                 if (m_nNewStation_num == 1) {
                     m_btn_radio_ch1.setTextColor(0xffffff00);
@@ -1315,7 +1315,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch2.setText(temp);
                 if (m_nNewStation_num == 2) {
                     m_btn_radio_ch2.setTextColor(0xffffff00);
@@ -1328,7 +1328,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch3.setText(temp);
                 if (m_nNewStation_num == 3) {
                     m_btn_radio_ch3.setTextColor(0xffffff00);
@@ -1342,7 +1342,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch4.setText(temp);
                 if (m_nNewStation_num == 4) {
                     m_btn_radio_ch4.setTextColor(0xffffff00);
@@ -1356,7 +1356,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch5.setText(temp);
                 if (m_nNewStation_num == 5) {
                     m_btn_radio_ch5.setTextColor(0xffffff00);
@@ -1370,7 +1370,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch6.setText(temp);
                 if (m_nNewStation_num == 6) {
                     m_btn_radio_ch6.setTextColor(0xffffff00);
@@ -1385,7 +1385,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch1.setText(temp);
                 if (m_nNewStation_num == 1) {
                     m_btn_radio_ch1.setTextColor(0xffffff00);
@@ -1399,7 +1399,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch2.setText(temp);
                 if (m_nNewStation_num == 2) {
                     m_btn_radio_ch2.setTextColor(0xffffff00);
@@ -1413,7 +1413,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch3.setText(temp);
                 if (m_nNewStation_num == 3) {
                     m_btn_radio_ch3.setTextColor(0xffffff00);
@@ -1427,7 +1427,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch4.setText(temp);
                 if (m_nNewStation_num == 4) {
                     m_btn_radio_ch4.setTextColor(0xffffff00);
@@ -1441,7 +1441,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch5.setText(temp);
                 if (m_nNewStation_num == 5) {
                     m_btn_radio_ch5.setTextColor(0xffffff00);
@@ -1455,7 +1455,7 @@ public class RadioActivity extends Activity implements
             if (PS_MSG_text != null && PS_MSG_text.length >= 3) {
                 byte[] Tb = new byte[PS_MSG_text.length - 1];
                 System.arraycopy(PS_MSG_text, 1, Tb, 0, Tb.length);
-                String temp = new String(Tb, StandardCharsets.ISO_8859_1);
+                String temp = new String(Tb, 1, Tb.length - 1, StandardCharsets.ISO_8859_1);
                 m_btn_radio_ch6.setText(temp);
                 if (m_nNewStation_num == 6) {
                     m_btn_radio_ch6.setTextColor(0xffffff00);
@@ -1468,7 +1468,10 @@ public class RadioActivity extends Activity implements
     }
 
     public void updateRadioText(byte[] data) {
-
+        if (data != null && data.length > 0) {
+            m_radio_msg_txtview.setText(new String(data, 1, data.length - 1, StandardCharsets.ISO_8859_1));
+            m_radio_msg_txtview.init();
+        }
     }
 
     @Override
@@ -1521,7 +1524,7 @@ public class RadioActivity extends Activity implements
             } else if (m_nRepeatValue == 3) {
                 m_int_logo.setVisibility(View.VISIBLE);
                 m_int_logo.setImageResource(R.drawable._repeat_folder);
-            } else if (m_nRepeatValue == 3) {
+            } else if (m_nRepeatValue == 4) {
                 m_int_logo.setVisibility(View.VISIBLE);
                 m_int_logo.setImageResource(R.drawable._repeat_all);
             }

@@ -230,7 +230,7 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 	@Override
 	public void onLocDxIconValueChange(byte btLocDxIconValue) {
 		if (m_bIsMyUI) {
-			MyUtils.WriteValueToSaveFile(context, "", btLocDxIconValue);
+			MyUtils.WriteValueToSaveFile(context, "loc.dx.array", btLocDxIconValue);
 		}
 
 	}
@@ -533,52 +533,42 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 				break;
 			case R.id.rgb_setting_btn: 
 				m_BluetoothManager.sendBeeVoice();
-				applicationMessage = new byte[]{};
-				m_BluetoothManager.write_with_crc(applicationMessage);
+				m_BluetoothManager.gotoSubViewActivity(7);
 				break;
 			case R.id.wallpaper_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
-				applicationMessage = new byte[]{};
-				m_BluetoothManager.write_with_crc(applicationMessage);
+				m_BluetoothManager.gotoSubViewActivity(8);
 				break;
 			case R.id.setting_select_btn_1:
 				m_BluetoothManager.sendBeeVoice();
 				if(ap.systemAp.supportRgb == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(7);
 				}else if(ap.systemAp.supportWallpaper == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(8);
 				}else if(ap.systemAp.supportRgbZone1 == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(16);
 				}
 				break;
 			case R.id.setting_select_btn_2:
 				m_BluetoothManager.sendBeeVoice();
 				if(ap.systemAp.supportWallpaper == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(8);
 				}else if(ap.systemAp.supportRgbZone2 == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(17);
 				}
 				break;
 			case R.id.setting_select_btn_3:
 				m_BluetoothManager.sendBeeVoice();
 				if(ap.systemAp.supportRgbZone3 == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(18);
 				}else if(ap.systemAp.supportRgbZoneAll == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(15);
 				}
 				break;
 			case R.id.setting_select_btn_4:
 				m_BluetoothManager.sendBeeVoice();
 				if(ap.systemAp.supportRgbZoneAll == 1){
-					applicationMessage = new byte[]{};
-					m_BluetoothManager.write_with_crc(applicationMessage);
+					m_BluetoothManager.gotoSubViewActivity(15);
 				}
 				break;
 			}

@@ -529,7 +529,7 @@ public class UsbPlayActivity extends Activity implements
         m_nPlayStatus = MyUtils.ReadSaveValue(this.context, AppGlobal.SAVE_PATH, "cd.play.status", 0);
         displayPlayStatus(m_nPlayStatus);
 
-        byte[] total_time_array = MyUtils.ReadByteArrayValue(this.context, AppGlobal.SAVE_PATH, "usb.total.time.value");
+        byte[] total_time_array = MyUtils.ReadByteArrayValue(this.context, AppGlobal.SAVE_PATH, m_uiID == 2 ? "cd.total.time.value" : "usb.total.time.value");
         if (total_time_array != null) {
             displayTotaltime(total_time_array);
         }
@@ -561,7 +561,7 @@ public class UsbPlayActivity extends Activity implements
         Log.d(TAG, "m_nPlayStatus = " + m_nPlayStatus);
         displayPlayStatus(m_nPlayStatus);
 
-        byte[] total_time_array = MyUtils.ReadByteArrayValue(this.context, AppGlobal.SAVE_PATH, "usb.total.time.value");
+        byte[] total_time_array = MyUtils.ReadByteArrayValue(this.context, AppGlobal.SAVE_PATH, m_uiID == 2 ? "cd.total.time.value" : "usb.total.time.value");
         Log.d(TAG, "total_time_array " + total_time_array);
         if (total_time_array != null) {
             displayTotaltime(total_time_array);
@@ -673,7 +673,7 @@ public class UsbPlayActivity extends Activity implements
     // 读取需要记录设定的值
     private boolean readSaveData() {
         if (MyUtils.ReadSaveValue(this.context, AppGlobal.SAVE_PATH, "support.dual.2348", 0) == 1) {
-            m_nSubwoofer = MyUtils.ReadSaveValue(this.context, AppGlobal.SAVE_PATH, "", 0);
+            m_nSubwoofer = MyUtils.ReadSaveValue(this.context, AppGlobal.SAVE_PATH, "swf.vol.value", 0);
         } else {
             m_nSubwoofer = MyUtils.ReadSaveValue(this.context, AppGlobal.SAVE_PATH, "swf.value", 0);
         }
