@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: runs the app under Robolectric with the stand-in head unit paired and powered,
- * and plays the phone's screen and touch from lines on standard input (see README.md).
+ * and the media-store stand-in serving three tracks, and plays the phone's screen and touch from
+ * lines on standard input (see README.md).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,7 @@ public class Console {
 		HeadUnit unit = HeadUnit.pairAndPower();
 		unit.log = System.out;
 		Phone phone = Phone.start(unit);
+		MediaStoreStub.install("Blue Road", "Night Drive", "Sunrise");
 		System.out.println("ready: " + phone.current().getClass().getSimpleName());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
@@ -45,7 +47,11 @@ public class Console {
 			try {
 				switch (w[0]) {
 				case "tap":
-					phone.tap(w[1]);
+					if (w.length > 2) {
+						phone.tapRow(w[1], Integer.parseInt(w[2]));
+					} else {
+						phone.tap(w[1]);
+					}
 					break;
 				case "longtap":
 					phone.longTap(w[1]);
@@ -75,7 +81,7 @@ public class Console {
 					System.out.println("saved " + w[1]);
 					break;
 				default:
-					System.out.println("? tap ID | longtap ID | drag ID VALUE | key back | unit CMD BYTE... | wait MS | show | shot FILE.png");
+					System.out.println("? tap ID [ROW] | longtap ID | drag ID VALUE | key back | unit CMD BYTE... | wait MS | show | shot FILE.png");
 				}
 			} catch (RuntimeException e) {
 				System.out.println("! " + e);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -119,6 +120,13 @@ public final class Phone {
 
 	public void tap(String idName) {
 		touch(view(idName), 50);
+	}
+
+	/** A tap on row {@code row} of a list. */
+	public void tapRow(String idName, int row) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+		settle();
 	}
 
 	public void longTap(String idName) {

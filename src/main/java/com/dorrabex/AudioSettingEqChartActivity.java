@@ -18,7 +18,7 @@ import com.dorrabex.utils.ByteUtils;
  * The unit's EQ bands as a chart, opened from the EQ screen's chart button: one point per band
  * (eqNum), labelled with its frequency, at its value between -eqRange and +eqRange. Redrawn when
  * the unit sends a band (cmd 21), all bands (cmd 22) or the bands and range (cmd 20). Leaving it
- * (back key) returns to the EQ screen.
+ * (back key) returns to the EQ screen. The values also show as text under the chart.
  */
 public class AudioSettingEqChartActivity extends AudioSettingScreen implements
 		BluetoothManager.OnSingleEqValueListener, BluetoothManager.OnAllEqValueListener,
