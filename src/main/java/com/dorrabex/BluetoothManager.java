@@ -1883,6 +1883,7 @@ public class BluetoothManager {
 		case 133: // sxm channel number
 			int channel_num1 = commonFrame[1];
 			int trbString1 = ByteUtils.byteToUInt((byte) (commonFrame[2] & 0xff));
+			notifySxmChannel_NumChange(channel_num1, trbString1);
 
 			break;
 

@@ -195,6 +195,7 @@ public class SettingRGBActivity extends Activity
 			m_BluetoothManager.setonSunplusDataChangeListener(this);
 			m_BluetoothManager.setonSubViewChangeListener(this);
 			m_BluetoothManager.setonBTStatusChangeListener(this);
+			m_BluetoothManager.setonBTDisconnectStatusChangeListener(this);
 			m_BluetoothManager.setonVolumeListener(this);
 			m_BluetoothManager.setonMuteListener(this);	
 			

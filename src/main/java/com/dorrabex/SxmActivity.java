@@ -17,7 +17,9 @@ public class SxmActivity extends AvInActivity implements BluetoothManager.OnSxmB
 		BluetoothManager.OnSxmArtistListener, BluetoothManager.OnSxmSongListener,
 		BluetoothManager.OnSxmInfoListener, BluetoothManager.OnSxmChannel_UListener,
 		BluetoothManager.OnSxmSignal_GradeListener, BluetoothManager.OnSxmTuner_StatusListener,
-		BluetoothManager.OnSxmLockStatusListener, BluetoothManager.OnSxmPWD_StatusListener {
+		BluetoothManager.OnSxmLockStatusListener, BluetoothManager.OnSxmPWD_StatusListener,
+		BluetoothManager.OnSxmChannel_NumListener {
+	private TextView m_channel_num_txtview;
 	private TextView m_band_txtview, m_preset_txtview, m_signal_txtview, m_channel_txtview, m_category_txtview,
 			m_artist_txtview, m_song_txtview, m_info_txtview, m_tuner_txtview, m_lock_txtview, m_pwd_txtview;
 
@@ -34,6 +36,7 @@ public class SxmActivity extends AvInActivity implements BluetoothManager.OnSxmB
 		getLayoutInflater().inflate(R.layout.sxm_info, (ViewGroup) findViewById(R.id.aux_body));
 		m_band_txtview = (TextView) findViewById(R.id.sxm_band);
 		m_preset_txtview = (TextView) findViewById(R.id.sxm_preset);
+		m_channel_num_txtview = (TextView) findViewById(R.id.sxm_channel_num);
 		m_signal_txtview = (TextView) findViewById(R.id.sxm_signal);
 		m_channel_txtview = (TextView) findViewById(R.id.sxm_channel_name);
 		m_category_txtview = (TextView) findViewById(R.id.sxm_category_name);
@@ -74,6 +77,7 @@ public class SxmActivity extends AvInActivity implements BluetoothManager.OnSxmB
 			manager.setonSxmTuner_StatusListener(this);
 			manager.setonSxmLockStatusListener(this);
 			manager.setOnSxmPWD_StatusListener(this);
+			manager.setonSxmChannel_NumListener(this);
 		}
 	}
 
@@ -98,6 +102,11 @@ public class SxmActivity extends AvInActivity implements BluetoothManager.OnSxmB
 	@Override
 	public void onSxmBandChange(byte band) {
 		showValue(m_band_txtview, R.string.sxm_band, band);
+	}
+
+	@Override
+	public void onSxmChannel_NumChange(int channel, int trbString) {
+		showValue(m_channel_num_txtview, R.string.sxm_channel_num, channel);
 	}
 
 	@Override

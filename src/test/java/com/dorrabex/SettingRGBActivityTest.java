@@ -84,4 +84,11 @@ public class SettingRGBActivityTest {
 		phone.settle();
 		assertEquals(1, bar("auto_manual_seek_bar"));
 	}
+
+	@Test
+	public void unitDisconnectClosesTheScreen() {
+		unit.send(116, 1);
+		phone.settle();
+		assertTrue(phone.current() instanceof MainActivity);
+	}
 }

@@ -27,6 +27,7 @@ public class SxmActivityTest {
 		assertEquals("SXM", text(phone, "menu_title"));
 		assertEquals("Hits 1", text(phone, "sxm_channel_name"));
 		unit.send(132, 2);
+		unit.send(133, 181, 0);
 		unit.send(135, data('P', "op", "ISO-8859-1"));
 		unit.send(136, data('A', "rtist", "ISO-8859-1"));
 		unit.send(137, data('S', "ong", "ISO-8859-1"));
@@ -38,6 +39,7 @@ public class SxmActivityTest {
 		unit.send(130, 0);
 		phone.settle();
 		assertEquals("Band 2", text(phone, "sxm_band"));
+		assertEquals("Channel 181", text(phone, "sxm_channel_num"));
 		assertEquals("Pop", text(phone, "sxm_category_name"));
 		assertEquals("Artist", text(phone, "sxm_artist"));
 		assertEquals("Song", text(phone, "sxm_song"));
