@@ -443,10 +443,14 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 			m_gainSD_SeekBar.setEnabled(true);
 		}
 
-		m_gainBtn.setEnabled(false);
-		m_sub_loud_Btn.setEnabled(false);
-		m_gainBtn.setAlpha(64);
-		m_sub_loud_Btn.setAlpha(64);
+		if (m_gainBtn != null) {
+			m_gainBtn.setEnabled(false);
+			m_gainBtn.setAlpha(64);
+		}
+		if (m_sub_loud_Btn != null) {
+			m_sub_loud_Btn.setEnabled(false);
+			m_sub_loud_Btn.setAlpha(64);
+		}
 
 		m_volumeLayout = (LinearLayout) findViewById(R.id.volume_layout_parent);
 		m_volumeLayout.setVisibility(View.INVISIBLE);

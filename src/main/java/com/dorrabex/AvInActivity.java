@@ -200,11 +200,12 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		super.onStart();
 
 		m_uiID = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH,"current.main.view.id", 0); 
-		// 7 is this screen's main view id, the same id passed as "parent.ui" to the sub screens.
+		// mainViewId() is this screen's main view id, the same id passed as "parent.ui" to the sub screens.
 		// Any other saved id hands over to that main view.
 		if( m_uiID != mainViewId() )
 		{
 			EventUtils.switchMainView(this, m_uiID);
+			return;
 		}
 		
 		// Only the low byte of the saved id counts, read as unsigned. The default -1 becomes 255,
@@ -591,7 +592,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 		{
 				Intent intent = new Intent();
 				intent.setClass(this, AudioSettingFadBalActivity.class );
-				// 7 tells the sub screen it was opened from this main view.
+				// mainViewId() tells the sub screen it was opened from this main view.
 				intent.putExtra("parent.ui", mainViewId());
 				startActivityForResult(intent, 18);
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

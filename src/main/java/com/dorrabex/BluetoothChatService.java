@@ -47,10 +47,6 @@ public class BluetoothChatService {
 		mHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
 	}
 
-	public synchronized int getState() {
-		return mState;
-	}
-
 	public synchronized void connect(BluetoothDevice device) {
 		stop();
 		mConnectThread = new ConnectThread(device);

@@ -482,7 +482,7 @@ public class RadioActivity extends Activity implements
             readRdsData();
             updateRds(m_rds_value);
             displayUtils.updateEqType(m_eq_status_logo, ap.audioAp.eqType);
-            m_nSubwoofer = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "", 0);
+            m_nSubwoofer = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "swf.value", 0);
             m_nLoud = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "loud.value", 0);
             updateSubLoud();
             if (160 == m_uiID) {

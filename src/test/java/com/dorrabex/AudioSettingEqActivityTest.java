@@ -60,8 +60,8 @@ public class AudioSettingEqActivityTest {
 	@Test
 	public void bandDragSendsItAndUnitFramesMoveTheBars() throws Exception {
 		HeadUnit unit = HeadUnit.pairAndPower();
+		unit.eqRange = new int[] { 3, 6, 60, 0, 0xE8, 3, 0x10, 0x27 }; // 3 bands of +-6: 60 Hz, 1 kHz, 10 kHz
 		Phone phone = connect(unit, SIX_SCREENS);
-		unit.send(20, 3, 6, 60, 0, 0xE8, 3, 0x10, 0x27); // 3 bands of +-6: 60 Hz, 1 kHz, 10 kHz
 		open(phone, unit, 0);
 		assertTrue(phone.current() instanceof AudioSettingEqActivity);
 		assertEquals(3, ((ViewGroup) phone.view("scrollContainer")).getChildCount());

@@ -24,8 +24,8 @@ public class AudioSettingFadBalActivityTest {
 	@Test
 	public void barsAndBallPadSendFaderAndBalance() throws Exception {
 		HeadUnit unit = HeadUnit.pairAndPower();
+		unit.fadBalRange = 5; // fader and balance run -5 to +5
 		Phone phone = connect(unit, SIX_SCREENS);
-		unit.send(27, 5); // fader and balance run -5 to +5
 		open(phone, unit, 1);
 		assertTrue(phone.current() instanceof AudioSettingFadBalActivity);
 		assertEquals("+5", text(phone, "fadbal_max_txtview"));

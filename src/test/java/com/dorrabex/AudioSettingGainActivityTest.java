@@ -38,4 +38,12 @@ public class AudioSettingGainActivityTest {
 		phone.settle();
 		assertTrue(unit.hasSent(5, 0xFE));
 	}
+
+	@Test
+	public void opensWithGainButNoLoudness() throws Exception {
+		HeadUnit unit = HeadUnit.pairAndPower();
+		Phone phone = connect(unit, 0xEC);
+		open(phone, unit, 6);
+		assertTrue(phone.current() instanceof AudioSettingGainActivity);
+	}
 }

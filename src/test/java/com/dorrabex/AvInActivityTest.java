@@ -40,8 +40,16 @@ public class AvInActivityTest {
 		unit.send(6, 4); // the unit opens subwoofer/loudness on top
 		phone.settle();
 		assertEquals(6, phone.current().getIntent().getIntExtra("parent.ui", 0));
-		unit.send(5, 0);
+	}
+
+	@Test
+	public void unitGoingHomeUnderASubViewShowsTheStart() {
+		open(unit, phone, 7, AvInActivity.class);
+		unit.send(6, 81);
 		phone.settle();
+		assertEquals(SettingVideoActivity.class, phone.current().getClass());
+		unit.send(5, 0);
+		phone.waitMs(1200);
 		assertEquals(MainActivity.class, phone.current().getClass());
 	}
 

@@ -10,8 +10,10 @@ import com.dorrabex.stubs.HeadUnit;
 import com.dorrabex.stubs.Phone;
 import com.dorrabex.utils.MyUtils;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -106,7 +108,9 @@ public class LinkTest {
 	public void everyActivityOfTheManifestOpens() throws Exception {
 		PackageManager pm = phone.current().getPackageManager();
 		for (ActivityInfo a : pm.getPackageInfo("com.dorrabex", PackageManager.GET_ACTIVITIES).activities) {
-			Robolectric.buildActivity(Class.forName(a.name).asSubclass(android.app.Activity.class)).setup();
+			Activity screen = Robolectric.buildActivity(Class.forName(a.name).asSubclass(Activity.class)).setup().get();
+			ViewGroup content = screen.findViewById(android.R.id.content);
+			assertTrue(a.name + " shows its layout", content.getChildCount() > 0 && content.getChildAt(0).getHeight() > 0);
 		}
 	}
 }

@@ -108,6 +108,13 @@ public class RadioActivityTest {
 	}
 
 	@Test
+	public void opensAfterAPresetNameWithNoKey() {
+		unit.send(97, 9, 0x41); // preset 9 has no key of its own
+		phone.settle();
+		open(unit, phone, 1, RadioActivity.class);
+	}
+
+	@Test
 	public void iconsFollowTheUnit() {
 		unit.send(33, 5); // subwoofer level, saved before the radio opens
 		phone.settle();

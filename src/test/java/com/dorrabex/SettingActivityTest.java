@@ -44,15 +44,4 @@ public class SettingActivityTest {
 		assertTrue(phone.current() instanceof SettingRGBActivity);
 		assertEquals("Lighting zone 3", ((TextView) phone.view("rgbsetting_menu_title")).getText().toString());
 	}
-
-	@Test
-	public void wallpaperButtonAsksForWallpaperAndOpensIt() throws Exception {
-		unit = HeadUnit.pairAndPower();
-		Phone phone = openSetup(unit, 0x03);
-		assertEquals(R.drawable.rgb_setting, image(phone, "setting_select_btn_1"));
-		assertEquals(R.drawable.wallpaper_setting, image(phone, "setting_select_btn_2"));
-		phone.tap("setting_select_btn_2");
-		assertTrue(unit.hasSent(5, 8));
-		assertTrue(phone.current() instanceof SettingWallpaperActivity);
-	}
 }

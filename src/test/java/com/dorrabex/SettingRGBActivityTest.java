@@ -67,7 +67,8 @@ public class SettingRGBActivityTest {
 
 		phone.tap("rgbsetting_quit_btn");
 		assertTrue(unit.hasSent(3, 0x5B));
-		assertTrue(phone.current() instanceof SettingActivity);
+		phone.waitMs(1200);
+		assertTrue(phone.current() instanceof MainActivity);
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The wallpaper screen, opened from the setup menu (wallpaper only reported). */
+/** The wallpaper screen, opened from the setup menu (RGB and wallpaper reported). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingWallpaperActivityTest {
 	private Phone phone;
@@ -26,8 +26,10 @@ public class SettingWallpaperActivityTest {
 	@Test
 	public void pickSendsIndexAndUnitWallpaperIsShown() throws Exception {
 		HeadUnit unit = HeadUnit.pairAndPower();
-		phone = SettingActivityTest.openSetup(unit, 0x02);
-		phone.tap("setting_select_btn_1");
+		phone = SettingActivityTest.openSetup(unit, 0x03);
+		assertEquals(R.drawable.rgb_setting, image("setting_select_btn_1"));
+		assertEquals(R.drawable.wallpaper_setting, image("setting_select_btn_2"));
+		phone.tap("setting_select_btn_2");
 		assertTrue(unit.hasSent(5, 8));
 		assertTrue(phone.current() instanceof SettingWallpaperActivity);
 
@@ -40,8 +42,9 @@ public class SettingWallpaperActivityTest {
 		assertNotEquals(R.drawable.wp2_setting, image("wp2_setting_btn"));
 		assertEquals(R.drawable.wp3_setting, image("wp3_setting_btn"));
 
-		phone.back();
+		phone.tap("setting_quit_btn");
 		assertTrue(unit.hasSent(3, 0x5B));
-		assertTrue(phone.current() instanceof SettingActivity);
+		phone.waitMs(1200);
+		assertTrue(phone.current() instanceof MainActivity);
 	}
 }

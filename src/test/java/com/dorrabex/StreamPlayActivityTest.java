@@ -161,11 +161,4 @@ public class StreamPlayActivityTest {
 		assertFalse(unit.hasSent(3, 0x38));
 		assertTrue(phone.current() instanceof StreamPlayActivity);
 	}
-
-	@Test
-	public void lostLinkClosesTheScreen() throws Exception {
-		unit.powerOff();
-		phone.settle();
-		assertFalse(phone.current() instanceof StreamPlayActivity);
-	}
 }

@@ -97,9 +97,4 @@ public class CircleSeekBar extends View {
 		}
 		return true;
 	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
 }
