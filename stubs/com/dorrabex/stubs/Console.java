@@ -59,6 +59,9 @@ public class Console {
 				case "drag":
 					phone.drag(w[1], Integer.parseInt(w[2]));
 					break;
+				case "rotate":
+					phone.rotate();
+					break;
 				case "key":
 					phone.back();
 					break;
@@ -81,7 +84,7 @@ public class Console {
 					System.out.println("saved " + w[1]);
 					break;
 				default:
-					System.out.println("? tap ID [ROW] | longtap ID | drag ID VALUE | key back | unit CMD BYTE... | wait MS | show | shot FILE.png");
+					System.out.println("? tap ID [ROW] | longtap ID | drag ID VALUE | key back | rotate | unit CMD BYTE... | wait MS | show | shot FILE.png");
 				}
 			} catch (RuntimeException e) {
 				System.out.println("! " + e);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -150,6 +151,14 @@ public final class Phone {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		settle();
+	}
+
+	/** The phone turns between portrait and landscape; the screen in front handles the change itself. */
+	public void rotate() {
+		boolean land = current().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+		stack.get(stack.size() - 1).controller.configurationChange();
 		settle();
 	}
 

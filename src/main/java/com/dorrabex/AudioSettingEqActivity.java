@@ -646,7 +646,7 @@ public class AudioSettingEqActivity extends Activity implements
 		saveAllEQValues(models);
 		
 		seekBar.getParent().requestDisallowInterceptTouchEvent(false);
-		for(int i = 0; i < m_EQ_BarMax; i++) {
+		for(int i = 0; i < valueSeekBarsArrayList.size(); i++) {
 			if(seekBar == valueSeekBarsArrayList.get(i)){
 				eqValueArrayList.set(i, seekBar.getProgress());
 				// update text
@@ -1190,6 +1190,7 @@ public class AudioSettingEqActivity extends Activity implements
 		
 		LinearLayout m_LinearLayout;
 		m_audio_menu_layout.removeAllViews();
+		availableSettingBtn.clear();
 		LinearLayout.LayoutParams params;
 		params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,

@@ -571,6 +571,8 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
 
         m_BluetoothManager.write_with_crc(data);
         m_BluetoothManager.write_with_crc(new byte[]{0x0D, (byte) m_nBalance});
+        m_nOldFader = m_nFader;
+        m_nOldBalance = m_nBalance;
     }
 
     public void switchMode(int id) {
@@ -734,6 +736,8 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
         m_BalanceSeekBar.setProgress(m_nBalance + m_nFadBal_Range);
 
         m_FlipBallView.setFadBalChange(m_nFader + m_nFadBal_Range, m_nBalance + m_nFadBal_Range);
+        m_nOldFader = m_nFader;
+        m_nOldBalance = m_nBalance;
     }
 
     @Override
@@ -1024,12 +1028,21 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
 
     @Override
     public void onFad_Bal_RangeChange(int b) {
+        int fader = m_nFader, balance = m_nBalance;
         m_nFadBal_Range = b;
+        updateFadBalRange(b);
+        m_FaderSeekBar.setMax(b * 2);
+        m_BalanceSeekBar.setMax(b * 2);
+        m_FaderSeekBar.setProgress(fader + b);
+        m_BalanceSeekBar.setProgress(balance + b);
+        m_FlipBallView.setRange(b);
+        m_FlipBallView.setFadBalChange(m_nFader + b, m_nBalance + b);
     }
 
     public void prepareData(int nSetupType)
     {
          m_audio_menu_layout.removeAllViews();
+         availableSettingBtn.clear();
          LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
          m_audio_menu_layout.setGravity(Gravity.CENTER_VERTICAL);
          switch(nSetupType)

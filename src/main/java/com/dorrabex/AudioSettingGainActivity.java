@@ -1245,6 +1245,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 	public void prepareData(int type) {
 		LinearLayout linearLayout;
 		m_audio_menu_layout.removeAllViews();
+		availableSettingBtn.clear();
 		LinearLayout.LayoutParams params_top = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);

@@ -909,6 +909,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
 
     public void prepareData(int subtype) {
         m_audio_menu_layout.removeAllViews();
+        availableSettingBtn.clear();
         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         m_audio_menu_layout.setGravity(Gravity.CENTER_VERTICAL);

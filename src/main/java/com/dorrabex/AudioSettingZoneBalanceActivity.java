@@ -928,6 +928,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		m_nBalance = nProgress;
 		updateFaderSeekBarText(nProgress);
 		m_BalanceSeekBar.setProgress(nProgress + m_nFadBal_Range);
+		m_nOldBalance = m_BalanceSeekBar.getProgress();
 	}
 
 	public void updateFadBalRange(int nRange) {
@@ -939,11 +940,14 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 	public void onFad_Bal_RangeChange(int nRange) {
 		m_nFadBal_Range = nRange;
 		m_BalanceSeekBar.setMax(m_nFadBal_Range * 2);
+		m_BalanceSeekBar.setProgress(m_nBalance + m_nFadBal_Range);
+		m_nOldBalance = m_BalanceSeekBar.getProgress();
 		updateFadBalRange(m_nFadBal_Range);
 	}
 
 	public void prepareData(int type) {
 		m_audio_menu_layout.removeAllViews();
+		availableSettingBtn.clear();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);

@@ -106,22 +106,19 @@ public class FlipBallView extends View {
     public void init() {
         ap = (Ap) context.getApplicationContext();
 
-        // Repeated calls release the bitmaps held from the previous call before loading new ones.
+        // Repeated calls drop the bitmaps held from the previous call before loading new ones. They
+        // belong to the resources' drawable cache, which other views share, so none is recycled.
         if (null != m_backgroundBmp) {
-            m_backgroundBmp.recycle();
             m_backgroundBmp = null;
         }
         if (null != m_ballBmp) {
-            m_ballBmp.recycle();
             m_ballBmp = null;
         }
         if (null != m_start_point_bmp) {
-            m_start_point_bmp.recycle();
             m_start_point_bmp = null;
         }
 
         if (null != m_red_bmp) {
-            m_red_bmp.recycle();
             m_red_bmp = null;
         }
         Resources res = context.getResources();
@@ -167,7 +164,7 @@ public class FlipBallView extends View {
             mCanvasRt.bottom = mCanvasRt.top + mHeight;
 
             m_nCanvasCenter_x = mCanvasRt.left + ((mCanvasRt.right - mCanvasRt.left) >> 1);
-            m_nCanvasCenter_y = (mCanvasRt.bottom - mCanvasRt.top) >> 1;
+            m_nCanvasCenter_y = mCanvasRt.top + ((mCanvasRt.bottom - mCanvasRt.top) >> 1);
 
             // The ball moves inside a square of 90% of the drawing square, centred on it.
             m_action_h = m_action_w = mWidth * 0.9f;
@@ -297,8 +294,9 @@ public class FlipBallView extends View {
         if (null != m_backgroundBmp && !m_backgroundBmp.isRecycled()&& null !=m_ballBmp) {
             if (null != m_backgroundBmp) {
                 canvas.drawBitmap(m_backgroundBmp, mSrcBmpRt, mCanvasRt, null);
-                int left = getLeft();
-                int top = getTop();
+                // The canvas is the view's own: its corners are 0, 0, getWidth() and getHeight().
+                int left = 0;
+                int top = 0;
                 int right = getWidth();
                 int bottom = getHeight();
                 //x
@@ -374,6 +372,7 @@ public class FlipBallView extends View {
         // Values span 0..range*2, so the middle is range. With setRange(10) they run 0..20, and
         // the default of 10 for both values puts the ball in the centre.
         m_nBallMoveRange = range * 2;
+        m_fMoveStep = (m_action_w - m_ballBmpWidth) / m_nBallMoveRange;
     }
 
     @Override

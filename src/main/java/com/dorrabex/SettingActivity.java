@@ -601,6 +601,8 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 				R.layout.setting_select_3,
 				R.layout.setting_select_4,
 		};
+		// The menus hold four buttons at most.
+		nButtonNum = Math.min(nButtonNum, viewId.length);
 		LinearLayout m_setting_layout = (LinearLayout) LayoutInflater.from(context).inflate(viewId[nButtonNum-1], null);
 		for(int i=0;i<nButtonNum ;i++){
 			setupBtn[i] = (ImageButton) m_setting_layout.findViewById(buttonId[i]);

@@ -363,6 +363,7 @@ public class SettingRGBActivity extends Activity
 		m_BlueSeekBar.setMax(255);
 
 		m_RGB_CircleProgress = (RGB_CircleProgress) findViewById(R.id.rgbsetting_rgb_seek_bar);
+		m_RGB_CircleProgress.setOnRgbListener(this);
 		
 		m_Manual_Auto_SeekBar = (SeekBar) findViewById(R.id.auto_manual_seek_bar);
 		m_Manual_Auto_SeekBar.setMax(1);

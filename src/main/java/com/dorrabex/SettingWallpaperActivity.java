@@ -75,6 +75,7 @@ public class SettingWallpaperActivity extends Activity implements
 		// Re-read on every start, so the highlight follows the stored value even if it changed
 		// while stopped.
 		readWpFocus_Value();
+		cleanHighLightDisplay();
 		highLightDisplayFocusBmp(m_nFocus);
 		m_BluetoothManager = BluetoothManager.getInstance();
 		// Registration is repeated on each start. When no instance exists it is skipped, and later

@@ -84,6 +84,22 @@ public class AudioSettingEqActivityTest {
 	}
 
 	@Test
+	public void turnedScreenAfterTheUnitDropsBandsKeepsBarsAndMenu() throws Exception {
+		HeadUnit unit = HeadUnit.pairAndPower();
+		Phone phone = connect(unit, 0x04); // EQ alone: one entry in a menu of two
+		open(phone, unit, 0);
+		unit.send(20, 3, 6, 60, 0, 0xE8, 3, 0x10, 0x27); // down from 10 bands to 3
+		phone.rotate();
+		phone.rotate();
+		assertEquals(3, ((ViewGroup) phone.view("scrollContainer")).getChildCount());
+		slide(phone, band(phone, 2), 1f);
+		assertTrue(unit.hasSent(29, 2, 6));
+		phone.tap("menu_max_btn");
+		phone.tap("audio_eq_setting_btn");
+		assertEquals(View.GONE, phone.view("audio_menu_layout").getVisibility());
+	}
+
+	@Test
 	public void menuButtonAsksForItsScreenAndTheAnswerOpensIt() throws Exception {
 		HeadUnit unit = HeadUnit.pairAndPower();
 		Phone phone = connect(unit, SIX_SCREENS);

@@ -44,4 +44,11 @@ public class SettingActivityTest {
 		assertTrue(phone.current() instanceof SettingRGBActivity);
 		assertEquals("Lighting zone 3", ((TextView) phone.view("rgbsetting_menu_title")).getText().toString());
 	}
+
+	@Test
+	public void fiveFeaturesFillTheFourButtons() throws Exception {
+		unit = HeadUnit.pairAndPower();
+		Phone phone = openSetup(unit, 0x7A); // wallpaper and the four lighting zones
+		assertEquals(R.drawable.rgb_zone_all_setting, image(phone, "setting_select_btn_4"));
+	}
 }

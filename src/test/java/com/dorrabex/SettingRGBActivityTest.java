@@ -40,15 +40,19 @@ public class SettingRGBActivityTest {
 		return ((SeekBar) phone.view(id)).getProgress();
 	}
 
-	@Test
-	public void controlsSendTheirFramesForTheZone() {
-		// a quarter turn of the wheel against the clock picks hue 270
+	/** A quarter turn of the wheel against the clock picks hue 270. */
+	private void turnWheel() {
 		View wheel = phone.view("rgbsetting_rgb_seek_bar");
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth(), wheel.getHeight() / 2f, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, wheel.getWidth() / 2f, 0, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, 0, 0));
 		phone.waitMs(400);
+	}
+
+	@Test
+	public void controlsSendTheirFramesForTheZone() {
+		turnWheel();
 		assertArrayEquals(new byte[] { 0x18, (byte) 128, 0, (byte) 255, 2 }, unit.lastSent());
 		assertEquals(255, bar("blue_seek_bar"));
 
@@ -84,6 +88,13 @@ public class SettingRGBActivityTest {
 		unit.send(48, 1, 2);
 		phone.settle();
 		assertEquals(1, bar("auto_manual_seek_bar"));
+	}
+
+	@Test
+	public void wheelStillSendsAfterThePhoneTurns() {
+		phone.rotate();
+		turnWheel();
+		assertArrayEquals(new byte[] { 0x18, (byte) 128, 0, (byte) 255, 2 }, unit.lastSent());
 	}
 
 	@Test
