@@ -132,6 +132,7 @@ public class BluetoothManager {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				int nMode = msg.arg1;
+				m_nSwitchModeDelay = 0;
 				notifySwitchModeValueChange(nMode);
 			}
 		}
@@ -1251,7 +1252,7 @@ public class BluetoothManager {
 			MyUtils.WriteValueToSaveFile(context, save_name, commonFrame[2]);
 			break;
 		case 41: // all gains
-			notifySingleGainChange(commonFrame);
+			notifyAllGainChange(commonFrame);
 			MyUtils.WriteValueToSaveFile(context, "gain.activity_radio.value", commonFrame[1]);
 			MyUtils.WriteValueToSaveFile(context, "gain.disc.value", commonFrame[2]);
 			MyUtils.WriteValueToSaveFile(context, "gain.usb.value", commonFrame[3]);
@@ -1492,7 +1493,7 @@ public class BluetoothManager {
 					continue;
 				}
 				int value = commonFrame[m] & 0xff;
-				if (value > 128) {
+				if (value > 127) {
 					value -= 256;
 				}
 				eqValue[m - 2] = value;
@@ -1961,7 +1962,7 @@ public class BluetoothManager {
 		}
 
 		public void run() {
-			while (true) {
+			while (bWork) {
 				int segQueueLen;
 				if (m_vecActyList.isEmpty() == false) {
 					segQueueLen = m_vecActyList.size();
@@ -1983,7 +1984,9 @@ public class BluetoothManager {
 				} else {
 					try {
 						synchronized (m_vecActyList) {
-							m_vecActyList.wait();
+							if (m_vecActyList.isEmpty()) {
+								m_vecActyList.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -1996,6 +1999,7 @@ public class BluetoothManager {
 		public void cancel() {
 			bWork = false;
 			m_vecActyList.clear();
+			interrupt();
 		}
 	}
 

@@ -298,7 +298,7 @@ public class StreamPlayActivity extends AppCompatActivity
 
 
 	/**
-	 * Both fragments receive the same Bundle object, with "index" rewritten between the two calls.
+	 * Each fragment receives its own Bundle, with its page index.
 	 */
 	public void initPager() {
         mMusicListFragment = new TracksFragment();
@@ -307,6 +307,7 @@ public class StreamPlayActivity extends AppCompatActivity
         mMusicListFragment.setArguments(args);
 
         mMusicPlayFragment = new Mp3PlayerFragment();
+        args = new Bundle();
         args.putInt("index", 1);
         mMusicPlayFragment.setArguments(args);
 

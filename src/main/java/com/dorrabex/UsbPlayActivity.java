@@ -282,8 +282,8 @@ public class UsbPlayActivity extends Activity implements
                         m_twoLeft_TimerTask = new TwoLeft_TimerTask();
                         m_twoLeft_Timer.schedule(m_twoLeft_TimerTask, 100, m_nSendChannelInterval);
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (((System.currentTimeMillis() - m_nLeftDownTime) < 400)) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && ((System.currentTimeMillis() - m_nLeftDownTime) < 400)) {
                         m_BluetoothManager.write_with_crc(new byte[]{3, 27});
                     }
 
@@ -328,8 +328,8 @@ public class UsbPlayActivity extends Activity implements
                         m_twoRight_TimerTask = new TwoRight_TimerTask();
                         m_twoRight_Timer.schedule(m_twoRight_TimerTask, 100, m_nSendChannelInterval);
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (((System.currentTimeMillis() - m_nRightDownTime) < 400)) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && ((System.currentTimeMillis() - m_nRightDownTime) < 400)) {
                         m_BluetoothManager.write_with_crc(new byte[]{3, 28});
                     }
 
@@ -742,8 +742,7 @@ public class UsbPlayActivity extends Activity implements
             m_nextBtn.setEnabled(false);
         } else if (m_nowRdsIcon.ta_is_being_broadcast == 0) {
             m_radio_ta_broadcast_txtview.setVisibility(View.INVISIBLE);
-            m_playPauseView.setImageResource(R.drawable.apollo_holo_light_pause);
-            startAnimBg();
+            displayPlayStatus(MyUtils.ReadSaveValue(this.context, AppGlobal.SAVE_PATH, "cd.play.status", 0));
             m_playPauseView.setEnabled(true);
             m_previousBtn.setEnabled(true);
             m_nextBtn.setEnabled(true);
@@ -978,6 +977,7 @@ public class UsbPlayActivity extends Activity implements
         m_nSubwoofer = swfValue;
         if (m_nSubwoofer >= 1) {
             m_subwoofer_logo.setAlpha(255);
+            m_subwoofer_logo.setVisibility(View.VISIBLE);
         } else {
             m_subwoofer_logo.setAlpha(224);
         }
@@ -1346,14 +1346,14 @@ public class UsbPlayActivity extends Activity implements
         byte0 = m_buff[1];
         byte1 = m_buff[2];
 
-        nTotal_seqs = byte1 * 256 + byte0;
+        nTotal_seqs = (byte1 & 0xFF) * 256 + (byte0 & 0xFF);
 
         byte0 = m_buff[3];
         byte1 = m_buff[4];
-        nSeq_NUM = byte1 * 256 + byte0;
+        nSeq_NUM = (byte1 & 0xFF) * 256 + (byte0 & 0xFF);
         int i = 0;
 
-        if (nSeq_NUM == 1) {
+        if (nSeq_NUM == 1 && nTotal_seqs > 1) {
             m_vec_buffer.clear();
             for (i = 5; i < m_buff.length - 6; ++i) {
                 m_vec_buffer.add(Byte.valueOf(m_buff[i]));
@@ -1363,6 +1363,7 @@ public class UsbPlayActivity extends Activity implements
                 m_vec_buffer.add(Byte.valueOf(m_buff[i]));
             }
         } else if (nSeq_NUM == nTotal_seqs) {
+            if (nSeq_NUM == 1) m_vec_buffer.clear();
             for (i = 5; i < m_buff.length - 6; ++i) {
                 m_vec_buffer.add(Byte.valueOf(m_buff[i]));
             }
@@ -1371,7 +1372,7 @@ public class UsbPlayActivity extends Activity implements
             for (i = 0; i < nBufferSize; ++i) {
                 byte_bitmap[i] = m_vec_buffer.get(i).byteValue();
             }
-            BitmapFactory.decodeByteArray(byte_bitmap, 0, byte_bitmap.length);
+            mAlbumArt.setImageBitmap(BitmapFactory.decodeByteArray(byte_bitmap, 0, byte_bitmap.length));
         }
     }
 

@@ -5,17 +5,29 @@ import static com.dorrabex.RadioActivityTest.image;
 import static com.dorrabex.RadioActivityTest.open;
 import static com.dorrabex.RadioActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dorrabex.stubs.HeadUnit;
 import com.dorrabex.stubs.Phone;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Disc, USB and SD playback as the unit opens it (main views 2 to 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +81,82 @@ public class UsbPlayActivityTest {
 		assertEquals("Título", text(phone, "audio_player_track"));
 		assertEquals("Künstler", text(phone, "audio_player_artist"));
 		assertEquals("Été ☀", text(phone, "audio_player_album"));
+	}
+
+	@Test
+	@Config(qualifiers = "ja")
+	public void ansiTagsInJapanese() {
+		open(unit, phone, 3, UsbPlayActivity.class);
+		unit.send(66, data(0, "日本の歌", "Shift_JIS"));
+		phone.settle();
+		assertEquals("日本の歌", text(phone, "audio_player_file_name"));
+	}
+
+	@Test
+	@Config(qualifiers = "zh-rTW")
+	public void ansiTagsInTaiwan() {
+		open(unit, phone, 3, UsbPlayActivity.class);
+		unit.send(66, data(0, "臺灣歌曲", "Big5"));
+		phone.settle();
+		assertEquals("臺灣歌曲", text(phone, "audio_player_file_name"));
+	}
+
+	/** Cmd 70 carries the picture in numbered pieces: 0, count and number (low byte first), bytes, 6 more. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void albumArtFromManyPieces() {
+		open(unit, phone, 3, UsbPlayActivity.class);
+		Bitmap art = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		Random random = new Random(1);
+		for (int i = 0; i < 400; i++) {
+			art.setPixel(i % 20, i / 20, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		art.compress(Bitmap.CompressFormat.PNG, 100, png);
+		byte[] b = png.toByteArray();
+		int pieces = 130, size = (b.length + pieces - 1) / pieces;
+		for (int n = 1; n <= pieces; n++) {
+			int from = Math.min(b.length, (n - 1) * size), to = Math.min(b.length, n * size);
+			int[] frame = new int[5 + to - from + 6];
+			frame[1] = pieces;
+			frame[3] = n;
+			for (int i = from; i < to; i++) {
+				frame[5 + i - from] = b[i];
+			}
+			unit.send(70, frame);
+		}
+		phone.settle();
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) phone.view("audio_player_album_art")).getDrawable();
+		assertEquals(20, shown.getBitmap().getWidth());
+	}
+
+	@Test
+	public void pausedPlayerKeepsItsIconThroughRdsAndShowsTheSubwoofer() {
+		open(unit, phone, 3, UsbPlayActivity.class);
+		assertEquals(View.INVISIBLE, phone.view("radio_sub_flag").getVisibility());
+		unit.send(16, 0);
+		unit.send(91, 0x08); // AF, no traffic announcement
+		unit.send(31, 1);
+		phone.settle();
+		assertEquals(R.drawable.apollo_holo_light_play, image(phone, "audio_player_play"));
+		assertEquals(View.VISIBLE, phone.view("radio_sub_flag").getVisibility());
+	}
+
+	@Test
+	public void cancelledLongPressStopsSeeking() {
+		open(unit, phone, 3, UsbPlayActivity.class);
+		View prev = phone.view("audio_player_prev");
+		long t = SystemClock.uptimeMillis();
+		prev.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		phone.waitMs(600);
+		prev.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 2, 2, 0));
+		phone.waitMs(300);
+		assertTrue(unit.hasSent()); // the seek repeats while held
+		prev.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_CANCEL, 2, 2, 0));
+		phone.waitMs(100);
+		unit.clearSent();
+		phone.waitMs(1200);
+		assertFalse(unit.hasSent());
 	}
 
 	@Test

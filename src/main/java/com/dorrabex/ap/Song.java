@@ -93,7 +93,8 @@ public class Song {
     private String charsetName = "ISO-8859-4";//latin4
 
     /**
-     * Chooses the charset for ANSI tags once, from the default locale's language at construction.
+     * Chooses the charset for ANSI tags once, from the default locale's language (for Taiwan, its
+     * region) at construction.
      * A later locale change leaves this instance unchanged, and any unmatched language keeps
      * ISO-8859-4.
      */
@@ -101,18 +102,18 @@ public class Song {
 
         Locale locale = Locale.getDefault();
         String country = locale.getLanguage();
-        if (country.equalsIgnoreCase("zh") || country.equalsIgnoreCase("cn")) {
+        if ((country.equalsIgnoreCase("zh") && !locale.getCountry().equalsIgnoreCase("tw")) || country.equalsIgnoreCase("cn")) {
             charsetName = "GBK";
-        } else if (country.equalsIgnoreCase("tw")) {
+        } else if (locale.getCountry().equalsIgnoreCase("tw")) {
             charsetName = "Big5";
-        } else if (country.equalsIgnoreCase("jp")) {
+        } else if (country.equalsIgnoreCase("ja")) {
             charsetName = "Shift_JIS";
         } else if (country.equalsIgnoreCase("ko")) {
             charsetName = "Euc-kr";
-        } else if (country.equalsIgnoreCase("ru") || country.equalsIgnoreCase("bu") ||
-                country.equalsIgnoreCase("se") || country.equalsIgnoreCase("uk")) {
+        } else if (country.equalsIgnoreCase("ru") || country.equalsIgnoreCase("bg") ||
+                country.equalsIgnoreCase("sr") || country.equalsIgnoreCase("uk")) {
             charsetName = "ISO-8859-5";
-        } else if (country.equalsIgnoreCase("tu")) {
+        } else if (country.equalsIgnoreCase("tr")) {
             charsetName = "ISO-8859-9";//latin5
         }
     }

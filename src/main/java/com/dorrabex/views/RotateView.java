@@ -128,8 +128,8 @@ public class RotateView extends View {
 		super.onDetachedFromWindow();
 		Log.e(TAG, "onDetachedFromWindow");
 		if(mRotateBgBmp != null){
-			// The bitmap is dropped on detach and reloaded by the next attach.
-			mRotateBgBmp.recycle();
+			// The bitmap is dropped on detach and reloaded by the next attach. It belongs to the
+			// resources' drawable cache, which other views share, so it is not recycled.
 			mRotateBgBmp = null;
 		}
 		mAttached = false;
@@ -177,8 +177,8 @@ public class RotateView extends View {
 			// The target is a square of side min(width, height), centred horizontally, e.g.
 			// 300x200 gives side 200 and left offset 50.
 			int canvasRefecWidth = Math.min(m_nCanvasWidth, m_nCanvasHeight);
-			mCanvasRt.left = (m_nCanvasWidth - canvasRefecWidth) / 2 + left;
-			mCanvasRt.top = top;
+			mCanvasRt.left = (m_nCanvasWidth - canvasRefecWidth) / 2;
+			mCanvasRt.top = 0;
 			mCanvasRt.right = mCanvasRt.left + canvasRefecWidth;
 			mCanvasRt.bottom = mCanvasRt.top + canvasRefecWidth;
 		}

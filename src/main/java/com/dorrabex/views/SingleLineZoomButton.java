@@ -46,7 +46,7 @@ public class SingleLineZoomButton extends Button  {
 			// Width 200, padding 10 each side, no drawables: 180 px available.
 			int availeWidth = textWidth - this.getPaddingLeft()- this.getPaddingRight()- this.getCompoundDrawablePadding()- drawablesWidth;
 			float textLength = getTextLength(trySize, text);
-			while (textLength > availeWidth) {
+			while (textLength > availeWidth && trySize > 0) {
 				trySize--;
 				mPaint.setTextSize(trySize);
 				textLength = getTextLength(trySize, text);
