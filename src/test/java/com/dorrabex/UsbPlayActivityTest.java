@@ -83,22 +83,24 @@ public class UsbPlayActivityTest {
 		assertEquals("Été ☀", text(phone, "audio_player_album"));
 	}
 
+	/** An ANSI file name (encoding 0) in the charset the phone's locale implies shows as written. */
+	private void showsAnsiName(String name, String charset) {
+		open(unit, phone, 3, UsbPlayActivity.class);
+		unit.send(66, data(0, name, charset));
+		phone.settle();
+		assertEquals(name, text(phone, "audio_player_file_name"));
+	}
+
 	@Test
 	@Config(qualifiers = "ja")
 	public void ansiTagsInJapanese() {
-		open(unit, phone, 3, UsbPlayActivity.class);
-		unit.send(66, data(0, "日本の歌", "Shift_JIS"));
-		phone.settle();
-		assertEquals("日本の歌", text(phone, "audio_player_file_name"));
+		showsAnsiName("日本の歌", "Shift_JIS");
 	}
 
 	@Test
 	@Config(qualifiers = "zh-rTW")
 	public void ansiTagsInTaiwan() {
-		open(unit, phone, 3, UsbPlayActivity.class);
-		unit.send(66, data(0, "臺灣歌曲", "Big5"));
-		phone.settle();
-		assertEquals("臺灣歌曲", text(phone, "audio_player_file_name"));
+		showsAnsiName("臺灣歌曲", "Big5");
 	}
 
 	/** Cmd 70 carries the picture in numbered pieces: 0, count and number (low byte first), bytes, 6 more. */
