@@ -89,7 +89,6 @@ public class AudioSettingEqActivity extends Activity implements
 	private byte[]              m_EQ_Value_Array;
 	private int[]				eqValueIntArray;
 	private int 				m_nCD_EQ_Range = 10;
-	private int 				m_EQ_BarMax = 8;
 	private DisplayUtils		displayUtils ;
 	
 	private ImageButton 		m_exitBtn;
@@ -179,7 +178,6 @@ public class AudioSettingEqActivity extends Activity implements
 		
 		if(m_EQ_Range_Array!=null)
 		{
-		   m_EQ_BarMax   = m_EQ_Range_Array[1];
 		   m_nCD_EQ_Range = m_EQ_Range_Array[2];
 		}
 		initActivity(getResources().getConfiguration().orientation);

@@ -201,8 +201,6 @@ public class SettingRGBActivity extends Activity
 			
 			m_BluetoothManager.setonSkinNumChangeListener(this);
 		}
-		
-		m_RGB_CircleProgress.setOnRgbListener(this);
 
 		// Catches up on colour and mode changes that were ignored while m_bIsMyUI was false.
 		updateRgb();
