@@ -130,7 +130,7 @@ public class BluetoothManager {
 	private final Handler mDelayHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == DELAY_SWITCH_MODE) {
 				int nMode = msg.arg1;
 				m_nSwitchModeDelay = 0;
 				notifySwitchModeValueChange(nMode);
@@ -1173,9 +1173,9 @@ public class BluetoothManager {
 
 			break;
 		case 27:
-			notifyFad_Bal_RangeChange((byte) (commonFrame[1] & 0xff));
+			notifyFad_Bal_RangeChange(commonFrame[1]);
 			Log.d(TAG, "RECV_FADER_BALANCE_RANGE " + commonFrame[1]);
-			MyUtils.WriteValueToSaveFile(context, "fad.bal.range", (byte) (commonFrame[1] & 0xff));
+			MyUtils.WriteValueToSaveFile(context, "fad.bal.range", commonFrame[1]);
 			break;
 		case 28:
 			notifyFaderChange(commonFrame[1]);
@@ -1350,17 +1350,17 @@ public class BluetoothManager {
 			notifyAutoManualChange(data);
 			break;
 		case 50: // wallpaper
-			notifyWallpaperChange((byte) (commonFrame[1] & 0xff));
-			MyUtils.WriteValueToSaveFile(context, "wallpaper.focus.value", (byte) (commonFrame[1] & 0xff));
+			notifyWallpaperChange(commonFrame[1]);
+			MyUtils.WriteValueToSaveFile(context, "wallpaper.focus.value", commonFrame[1]);
 			break;
 
 		case 33:
-			notifySwfVolChange((byte) (commonFrame[1] & 0xff));
-			MyUtils.WriteValueToSaveFile(context, "swf.vol.value", (byte) (commonFrame[1] & 0xff));
+			notifySwfVolChange(commonFrame[1]);
+			MyUtils.WriteValueToSaveFile(context, "swf.vol.value", commonFrame[1]);
 			break;
 		case 35:
-			notifySwfFreqChange((byte) (commonFrame[1] & 0xff));
-			MyUtils.WriteValueToSaveFile(context, "swf.freq.value", (byte) (commonFrame[1] & 0xff));
+			notifySwfFreqChange(commonFrame[1]);
+			MyUtils.WriteValueToSaveFile(context, "swf.freq.value", commonFrame[1]);
 			break;
 		case 181: // volume range
 			Log.d(TAG, "RECV_VOLUME_RANGE = " + Arrays.toString(data));
@@ -1380,13 +1380,13 @@ public class BluetoothManager {
 			}
 			break;
 		case 16: // play status
-			notifyPlayStatusChange((byte) (commonFrame[1] & 0xff));
+			notifyPlayStatusChange(commonFrame[1]);
 			if (m_nCurrent_Mode == 2) {//cd
-				MyUtils.WriteValueToSaveFile(context, "cd.play.status", (byte) (commonFrame[1] & 0xff));
+				MyUtils.WriteValueToSaveFile(context, "cd.play.status", commonFrame[1]);
 			} else if (m_nCurrent_Mode == 3) {//usb
-				MyUtils.WriteValueToSaveFile(context, "cd.play.status", (byte) (commonFrame[1] & 0xff));
+				MyUtils.WriteValueToSaveFile(context, "cd.play.status", commonFrame[1]);
 			} else if (m_nCurrent_Mode == 4) {
-				MyUtils.WriteValueToSaveFile(context, "cd.play.status", (byte) (commonFrame[1] & 0xff));
+				MyUtils.WriteValueToSaveFile(context, "cd.play.status", commonFrame[1]);
 			}
 			break;
 		case 18: // current play time
@@ -1741,8 +1741,8 @@ public class BluetoothManager {
 			break;
 
 		case 90: // loc / dx
-			notifyLocDxIconValueChange((byte) (commonFrame[1] & 0xff));
-			MyUtils.WriteValueToSaveFile(context, "loc.dx.array", (byte) (commonFrame[1] & 0xff));
+			notifyLocDxIconValueChange(commonFrame[1]);
+			MyUtils.WriteValueToSaveFile(context, "loc.dx.array", commonFrame[1]);
 			break;
 		case 91: // rds
 			ap.radioAp.eonTaIsBeingBroadcast = ByteUtils.byteToBit(commonFrame[1], 1);
@@ -1753,7 +1753,7 @@ public class BluetoothManager {
 			ap.radioAp.tpIcon = ByteUtils.byteToBit(commonFrame[1], 6);
 			ap.radioAp.tpSearch = ByteUtils.byteToBit(commonFrame[1], 7);
 			ap.radioAp.piSearch = ByteUtils.byteToBit(commonFrame[1], 8);
-			notifyRadioRdsValueChange((byte) (commonFrame[1] & 0xff));
+			notifyRadioRdsValueChange(commonFrame[1]);
 			MyUtils.WriteValueToSaveFile(context, "rds.array", commonFrame[1]);
 			break;
 		case 92: // radio frequency, band in the low bits of byte 3
@@ -1848,15 +1848,15 @@ public class BluetoothManager {
 
 		case 53:
 			notifyDiscStateChange(commonFrame[1]);
-			MyUtils.WriteValueToSaveFile(context, "disc.insert", (byte) (commonFrame[1] & 0xff));
+			MyUtils.WriteValueToSaveFile(context, "disc.insert", commonFrame[1]);
 			break;
 		case 54:
 			notifyUsbStateChange(commonFrame[1]);
-			MyUtils.WriteValueToSaveFile(context, "usb.insert", (byte) (commonFrame[1] & 0xff));
+			MyUtils.WriteValueToSaveFile(context, "usb.insert", commonFrame[1]);
 			break;
 		case 55:
 			notifySdCardStateChange(commonFrame[1]);
-			MyUtils.WriteValueToSaveFile(context, "sd.insert", (byte) (commonFrame[1] & 0xff));
+			MyUtils.WriteValueToSaveFile(context, "sd.insert", commonFrame[1]);
 			break;
 
 		case 114:
@@ -1867,24 +1867,24 @@ public class BluetoothManager {
 			break;
 
 		case 129: // sxm lock status
-			byte band_value = (byte) (commonFrame[1] & 0xff);
-			notifySxmLockStatusChange(band_value);
-			MyUtils.WriteValueToSaveFile(context, "sxm.lock.status", band_value);
+			byte lock_status = commonFrame[1];
+			notifySxmLockStatusChange(lock_status);
+			MyUtils.WriteValueToSaveFile(context, "sxm.lock.status", lock_status);
 			break;
 		case 130: // sxm password status
-			byte pwd_status = (byte) (commonFrame[1] & 0xff);
+			byte pwd_status = commonFrame[1];
 			notifyPWD_StatusChange(pwd_status);
 			MyUtils.WriteValueToSaveFile(context, "sxm.pwd.status", pwd_status);
 			break;
 		case 132: // sxm band
-			byte band = (byte) (commonFrame[1] & 0xff);
+			byte band = commonFrame[1];
 			notifySxmBandChange(band);
 			MyUtils.WriteValueToSaveFile(context, "sxm.band", band);
 			break;
 		case 133: // sxm channel number
-			int channel_num1 = commonFrame[1];
-			int trbString1 = ByteUtils.byteToUInt((byte) (commonFrame[2] & 0xff));
-			notifySxmChannel_NumChange(channel_num1, trbString1);
+			int channel_num = commonFrame[1];
+			int trbString = ByteUtils.byteToUInt(commonFrame[2]);
+			notifySxmChannel_NumChange(channel_num, trbString);
 
 			break;
 
@@ -1915,14 +1915,13 @@ public class BluetoothManager {
 
 		case 139: // sxm category number / preset
 			notifySxmCategory_NumChange(commonFrame[1]);
-			MyUtils.WriteValueToSaveFile(context, "sxm.category.num", (byte) (commonFrame[1] & 0xff));
+			MyUtils.WriteValueToSaveFile(context, "sxm.category.num", commonFrame[1]);
 			notifySxmChannel_UChange(commonFrame[1]);
 			MyUtils.WriteValueToSaveFile(context, "sxm.preset", commonFrame[1]);
 			break;
 
 		case 141:
-			byte stauss = commonFrame[1];
-			notifySxmTuner_StatusChange(stauss);
+			notifySxmTuner_StatusChange(commonFrame[1]);
 			MyUtils.WriteValueToSaveFile(context, "sxm.tuner.status", commonFrame[1]);
 			break;
 
@@ -2025,22 +2024,22 @@ public class BluetoothManager {
 			return;
 		}
 		byte[] head = { (byte) 0xf0 };
-		int nLevel = buffer.length;
-		byte[] length = { (byte) (nLevel >> 8 & 0xff), (byte) (nLevel & 0xff) };
-		byte[] tail = new byte[4 + nLevel];
-		int sum = nLevel;
-		tail[0] = head[0];
-		tail[1] = length[0];
-		tail[2] = length[1];
-		for (int i = 0; i < nLevel; i++) {
+		int nDataLen = buffer.length;
+		byte[] length = { (byte) (nDataLen >> 8 & 0xff), (byte) (nDataLen & 0xff) };
+		byte[] frame = new byte[4 + nDataLen];
+		int sum = nDataLen;
+		frame[0] = head[0];
+		frame[1] = length[0];
+		frame[2] = length[1];
+		for (int i = 0; i < nDataLen; i++) {
 			sum += buffer[i];
-			tail[i + 3] = (byte) buffer[i];
+			frame[i + 3] = buffer[i];
 		}
 		if (AppGlobal.SUPPORT_CRC) {
-			tail[buffer.length + 3] = (byte) (sum & 0xff);
+			frame[buffer.length + 3] = (byte) (sum & 0xff);
 		}
 		if (null != mBlueToothChatService) {
-			mBlueToothChatService.write(tail);
+			mBlueToothChatService.write(frame);
 		}
 	}
 
@@ -2099,12 +2098,12 @@ public class BluetoothManager {
 		}
 	}
 
-	private void writeValueToXoverFrontSpeaker(int nIndex, int[] a) {
+	private void writeValueToXoverFrontSpeaker(int nIndex, int[] values) {
 		switch (nIndex) {
 		case 0:
 			ap.audioAp.frontSpeakerTweeterFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerTweeterFrqArray.add(i);
 				}
 			}
@@ -2113,8 +2112,8 @@ public class BluetoothManager {
 			break;
 		case 1:
 			ap.audioAp.frontSpeakerTweeterSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerTweeterSlopeArray.add(i);
 				}
 			}
@@ -2123,8 +2122,8 @@ public class BluetoothManager {
 			break;
 		case 2:
 			ap.audioAp.frontSpeakerTweeterGainLeftArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerTweeterGainLeftArray.add(i);
 				}
 			}
@@ -2133,8 +2132,8 @@ public class BluetoothManager {
 			break;
 		case 3:
 			ap.audioAp.frontSpeakerTweeterGainRightArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerTweeterGainRightArray.add(i);
 				}
 			}
@@ -2143,8 +2142,8 @@ public class BluetoothManager {
 			break;
 		case 4:
 			ap.audioAp.frontSpeakerHpfFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerHpfFrqArray.add(i);
 				}
 			}
@@ -2153,8 +2152,8 @@ public class BluetoothManager {
 			break;
 		case 5:
 			ap.audioAp.frontSpeakerHpfSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerHpfSlopeArray.add(i);
 				}
 			}
@@ -2163,8 +2162,8 @@ public class BluetoothManager {
 			break;
 		case 6:
 			ap.audioAp.frontSpeakerHpfGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerHpfGainArray.add(i);
 				}
 			}
@@ -2173,8 +2172,8 @@ public class BluetoothManager {
 			break;
 		case 7:
 			ap.audioAp.frontSpeakerLpfFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerLpfFrqArray.add(i);
 				}
 			}
@@ -2183,8 +2182,8 @@ public class BluetoothManager {
 			break;
 		case 8:
 			ap.audioAp.frontSpeakerLpfSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerLpfSlopeArray.add(i);
 				}
 			}
@@ -2193,8 +2192,8 @@ public class BluetoothManager {
 			break;
 		case 9:
 			ap.audioAp.frontSpeakerLpfGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerLpfGainArray.add(i);
 				}
 			}
@@ -2203,8 +2202,8 @@ public class BluetoothManager {
 			break;
 		case 10:
 			ap.audioAp.frontSpeakerGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerGainArray.add(i);
 				}
 			}
@@ -2213,8 +2212,8 @@ public class BluetoothManager {
 			break;
 		case 11:
 			ap.audioAp.frontSpeakerPhaseArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.frontSpeakerPhaseArray.add(i);
 				}
 			}
@@ -2227,100 +2226,100 @@ public class BluetoothManager {
 		}
 	}
 
-	private void writeValueToXoverRearSpeaker(int nIndex, int[] a) {
+	private void writeValueToXoverRearSpeaker(int nIndex, int[] values) {
 		switch (nIndex) {
 		case 0:
 			ap.audioAp.rearSpeakerTweeterFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerTweeterFrqArray.add(i);
 				}
 			}
 			break;
 		case 1:
 			ap.audioAp.rearSpeakerTweeterSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerTweeterSlopeArray.add(i);
 				}
 			}
 			break;
 		case 2:
 			ap.audioAp.rearSpeakerTweeterGainLeftArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerTweeterGainLeftArray.add(i);
 				}
 			}
 			break;
 		case 3:
 			ap.audioAp.rearSpeakerTweeterGainRightArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerTweeterGainRightArray.add(i);
 				}
 			}
 			break;
 		case 4:
 			ap.audioAp.rearSpeakerHpfFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerHpfFrqArray.add(i);
 				}
 			}
 			break;
 		case 5:
 			ap.audioAp.rearSpeakerHpfSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerHpfSlopeArray.add(i);
 				}
 			}
 			break;
 		case 6:
 			ap.audioAp.rearSpeakerHpfGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerHpfGainArray.add(i);
 				}
 			}
 			break;
 		case 7:
 			ap.audioAp.rearSpeakerLpfFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerLpfFrqArray.add(i);
 				}
 			}
 			break;
 		case 8:
 			ap.audioAp.rearSpeakerLpfSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerLpfSlopeArray.add(i);
 				}
 			}
 			break;
 		case 9:
 			ap.audioAp.rearSpeakerLpfGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerLpfGainArray.add(i);
 				}
 			}
 			break;
 		case 10:
 			ap.audioAp.rearSpeakerGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerGainArray.add(i);
 				}
 			}
 			break;
 		case 11:
 			ap.audioAp.rearSpeakerPhaseArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.rearSpeakerPhaseArray.add(i);
 				}
 			}
@@ -2331,100 +2330,100 @@ public class BluetoothManager {
 		}
 	}
 
-	private void writeValueToXoverSWFSpeaker(int nIndex, int[] a) {
+	private void writeValueToXoverSWFSpeaker(int nIndex, int[] values) {
 		switch (nIndex) {
 		case 0:
 			ap.audioAp.swfSpeakerTweeterFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerTweeterFrqArray.add(i);
 				}
 			}
 			break;
 		case 1:
 			ap.audioAp.swfSpeakerTweeterSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerTweeterSlopeArray.add(i);
 				}
 			}
 			break;
 		case 2:
 			ap.audioAp.swfSpeakerTweeterGainLeftArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerTweeterGainLeftArray.add(i);
 				}
 			}
 			break;
 		case 3:
 			ap.audioAp.swfSpeakerTweeterGainRightArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerTweeterGainRightArray.add(i);
 				}
 			}
 			break;
 		case 4:
 			ap.audioAp.swfSpeakerHpfFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerHpfFrqArray.add(i);
 				}
 			}
 			break;
 		case 5:
 			ap.audioAp.swfSpeakerHpfSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerHpfSlopeArray.add(i);
 				}
 			}
 			break;
 		case 6:
 			ap.audioAp.swfSpeakerHpfGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerHpfGainArray.add(i);
 				}
 			}
 			break;
 		case 7:
 			ap.audioAp.swfSpeakerLpfFrqArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerLpfFrqArray.add(i);
 				}
 			}
 			break;
 		case 8:
 			ap.audioAp.swfSpeakerLpfSlopeArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerLpfSlopeArray.add(i);
 				}
 			}
 			break;
 		case 9:
 			ap.audioAp.swfSpeakerLpfGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerLpfGainArray.add(i);
 				}
 			}
 			break;
 		case 10:
 			ap.audioAp.swfSpeakerGainArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerGainArray.add(i);
 				}
 			}
 			break;
 		case 11:
 			ap.audioAp.swfSpeakerPhaseArray.clear();
-			if (a != null && a.length > 0) {
-				for (int i : a) {
+			if (values != null && values.length > 0) {
+				for (int i : values) {
 					ap.audioAp.swfSpeakerPhaseArray.add(i);
 				}
 			}
@@ -2700,7 +2699,7 @@ public class BluetoothManager {
 	};
 
 	public static interface OnBalanceChangeListener {
-		void onBalanceChange(byte fader_value);
+		void onBalanceChange(byte balance_value);
 	};
 
 	public static interface OnSwfChangeListener {
@@ -2708,23 +2707,23 @@ public class BluetoothManager {
 	};
 
 	public static interface OnLoudChangeListener {
-		void onLoudChange(byte swf_value);
+		void onLoudChange(byte loud_value);
 	};
 
 	public static interface OnLoudCFChangeListener {
-		void onLoudCFChange(byte swf_value);
+		void onLoudCFChange(byte loud_cf_value);
 	};
 
 	public static interface OnGainRangeListener {
-		void onGainRangeChange(byte[] swf_value);
+		void onGainRangeChange(byte[] gain_range);
 	};
 
 	public static interface OnSingleGainValueListener {
-		void onSingleGainValueChange(byte[] swf_value);
+		void onSingleGainValueChange(byte[] gain_value);
 	};
 
 	public static interface OnAllGainValueListener {
-		void onAllGainValueChange(byte[] swf_value);
+		void onAllGainValueChange(byte[] gain_values);
 	};
 
 	public static interface OnRedChangeListener {
@@ -2732,11 +2731,11 @@ public class BluetoothManager {
 	};
 
 	public static interface OnGreenChangeListener {
-		void onGreenChange(byte[] red_value);
+		void onGreenChange(byte[] green_value);
 	};
 
 	public static interface OnBlueChangeListener {
-		void onBlueChange(byte[] red_value);
+		void onBlueChange(byte[] blue_value);
 	};
 
 	public static interface OnSkinNumChangeListener {
