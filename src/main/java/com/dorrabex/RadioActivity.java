@@ -152,7 +152,7 @@ public class RadioActivity extends Activity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.d("radio_Activity", "++ onCreate ++");
+        Log.d(TAG, "++ onCreate ++");
         context = this;
         ap = (Ap) getApplicationContext();
         displayUtils = new DisplayUtils(TAG);
@@ -699,32 +699,32 @@ public class RadioActivity extends Activity implements
     }
 
     // bytes 1-2: frequency (low byte first), byte 3: band (bits 0-3) and preset number (bits 4-7)
-    public void updateRadioFreq(byte[] b1) {
-        int l1 = b1.length;
-        if (l1 < 4) {
+    public void updateRadioFreq(byte[] data) {
+        int len = data.length;
+        if (len < 4) {
             return;
         }
-        System.arraycopy(b1, 0, m_freq_array, 0, Math.min(l1, m_freq_array.length));
-        m_nNewFreqNum = (ByteUtils.byteToUInt(b1[2]) << 8)
-                + ByteUtils.byteToUInt(b1[1]);
-        m_nNewBand = ByteUtils.getBitFromByte(b1[3], 0, 3);
-        m_nNewStation_num = ByteUtils.getBitFromByte(b1[3], 4, 7);
+        System.arraycopy(data, 0, m_freq_array, 0, Math.min(len, m_freq_array.length));
+        m_nNewFreqNum = (ByteUtils.byteToUInt(data[2]) << 8)
+                + ByteUtils.byteToUInt(data[1]);
+        m_nNewBand = ByteUtils.getBitFromByte(data[3], 0, 3);
+        m_nNewStation_num = ByteUtils.getBitFromByte(data[3], 4, 7);
         updateRadioChannelView();
         ChanUpDate();
         m_loc_dx_value = (byte) (MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "loc.dx.array", 0) & 0xff);
         updateLocDx(m_loc_dx_value);
     }
 
-    public void updateRadioChannels(byte[] b1) {
-        int l1 = b1.length;
-        if (l1 < 13) {
+    public void updateRadioChannels(byte[] data) {
+        int len = data.length;
+        if (len < 13) {
             Log.e(TAG, "b1 array len error");
             return;
         }
-        System.arraycopy(b1, 0, m_channels_array, 0, Math.min(l1, m_channels_array.length));
+        System.arraycopy(data, 0, m_channels_array, 0, Math.min(len, m_channels_array.length));
         // six presets, two bytes each (low byte first) starting at index 1
         for (int i = 0; i < 6; i++) {
-            m_nowChannelsData.channels[i] = ((ByteUtils.byteToUInt(b1[i * 2 + 2]) << 8) + ByteUtils.byteToUInt(b1[i * 2 + 1]));
+            m_nowChannelsData.channels[i] = ((ByteUtils.byteToUInt(data[i * 2 + 2]) << 8) + ByteUtils.byteToUInt(data[i * 2 + 1]));
         }
         ChanUpDate();
     }
@@ -737,15 +737,15 @@ public class RadioActivity extends Activity implements
     }
 
     private boolean read_updateFreq_chan_loc_swf() {
-        byte[] addressMSG = MyUtils.ReadByteArrayValue(context, AppGlobal.SAVE_PATH, "freq_array");
-        if (addressMSG != null && addressMSG.length >= 4) {
-            updateRadioFreq(addressMSG);
+        byte[] savedFrame = MyUtils.ReadByteArrayValue(context, AppGlobal.SAVE_PATH, "freq_array");
+        if (savedFrame != null && savedFrame.length >= 4) {
+            updateRadioFreq(savedFrame);
         } else {
             return false;
         }
-        addressMSG = MyUtils.ReadByteArrayValue(context, AppGlobal.SAVE_PATH, "channels_array");
-        if (addressMSG != null && addressMSG.length >= 13) {
-            updateRadioChannels(addressMSG);
+        savedFrame = MyUtils.ReadByteArrayValue(context, AppGlobal.SAVE_PATH, "channels_array");
+        if (savedFrame != null && savedFrame.length >= 13) {
+            updateRadioChannels(savedFrame);
         } else {
             return false;
         }
@@ -1130,7 +1130,7 @@ public class RadioActivity extends Activity implements
         });
         m_volSeekBar = (SeekBar) findViewById(R.id.vol_seek_bar);
         m_volSeekBar.setMax(ap.audioAp.volMax);
-        Log.d(TAG, "" + (int) ap.audioAp.volMax);
+        Log.d(TAG, "" + ap.audioAp.volMax);
         m_volSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -1475,15 +1475,15 @@ public class RadioActivity extends Activity implements
     }
 
     @Override
-    public void onRadioTextMsgChange(byte[] address) {
+    public void onRadioTextMsgChange(byte[] text_msg) {
         if (!m_bIsMyUI) {
             return;
         }
-        updateRadioText(address);
+        updateRadioText(text_msg);
     }
 
     @Override
-    public void onRadioPS_ChannelChange(byte[] address) {
+    public void onRadioPS_ChannelChange(byte[] ch_msg) {
         if (!m_bIsMyUI) {
             return;
         }

@@ -350,7 +350,7 @@ public class UsbPlayActivity extends Activity implements
         m_playPauseView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 m_BluetoothManager.sendBeeVoice();
                 m_BluetoothManager.write_with_crc(new byte[]{3, 55});
             }
@@ -363,10 +363,10 @@ public class UsbPlayActivity extends Activity implements
         m_exitBtn.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View v, MotionEvent arg1) {
-                if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     m_BluetoothManager.sendBeeVoice();
-                } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (m_nowRdsIcon.ta_is_being_broadcast == 0) {
                         stop();
                         m_BluetoothManager.write_with_crc(new byte[]{3, 56});
@@ -431,7 +431,7 @@ public class UsbPlayActivity extends Activity implements
 
     @Override
     public void onDestroy() {
-        Log.e("UsbPlayActivity", "onDestroy, recycle bmp");
+        Log.e(TAG, "onDestroy, recycle bmp");
         context.unregisterReceiver(mCloseUsbReceiver);
         super.onDestroy();
     }
@@ -1001,7 +1001,7 @@ public class UsbPlayActivity extends Activity implements
     @Override
     public void onPlayStatusChange(byte val) {
         if (m_bIsMyUI) {
-            displayPlayStatus((int) val);
+            displayPlayStatus(val);
         }
     }
 
@@ -1200,20 +1200,20 @@ public class UsbPlayActivity extends Activity implements
         m_volSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 m_bVolSeekBarTouch = false;
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 m_bVolSeekBarTouch = true;
                 m_BluetoothManager.sendBeeVoice();
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (m_bVolSeekBarTouch) {
-                    m_nVolume = arg1;
+                    m_nVolume = progress;
                     m_BluetoothManager.SendVibate();
                     byte[] values = new byte[]{7,
                             (byte) (m_nVolume & 0xff)};
@@ -1381,7 +1381,7 @@ public class UsbPlayActivity extends Activity implements
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action.equals("bt.socket.disconnect")) {
-                Log.e("UsbPlayActivity", "recv BT_SOCKET_DISCONNECT");
+                Log.e(TAG, "recv BT_SOCKET_DISCONNECT");
                 finish();
             } else if (action.equals("CLOSE_MUSIC_ACTIVITY")) {
                 byte rdsValue = (byte)MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "rds.array", 0);

@@ -20,7 +20,7 @@ public class RotateImageView extends ImageView {
 	private Paint mPaint;
 	private RectF mRect;
 	private int mWidth;
-	float hourRotate = 0;
+	float mRotateAngle = 0;
 	private boolean m_bPlaying = false;
 
 	
@@ -82,11 +82,11 @@ public class RotateImageView extends ImageView {
 
 		// Advances per draw rather than per elapsed time, so every repaint turns the image. At one
 		// 60 ms tick per frame that is about 8.3 degrees per second, or 43 s per turn.
-		hourRotate = hourRotate + 0.5f;
-		if (hourRotate >= 360) {
-			hourRotate = 0;
+		mRotateAngle = mRotateAngle + 0.5f;
+		if (mRotateAngle >= 360) {
+			mRotateAngle = 0;
 		}
-		canvas.rotate((float) hourRotate, mRect.left + mRect.width() / 2f, mRect.top + mRect.height() / 2f);
+		canvas.rotate(mRotateAngle, mRect.left + mRect.width() / 2f, mRect.top + mRect.height() / 2f);
 
 		canvas.drawBitmap(bitmap, null, mRect, mPaint);
 

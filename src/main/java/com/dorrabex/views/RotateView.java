@@ -35,7 +35,7 @@ public class RotateView extends View {
 	private boolean m_bPlaying = false;
 	int m_nCanvasWidth = 0, m_nCanvasHeight = 0;
 	String TAG = "RotateView";
-	float hourRotate = 0;
+	float mRotateAngle = 0;
 
 	public RotateView(Context context) {
 		super(context);
@@ -176,11 +176,11 @@ public class RotateView extends View {
 			m_nCanvasHeight = getHeight();
 			// The target is a square of side min(width, height), centred horizontally, e.g.
 			// 300x200 gives side 200 and left offset 50.
-			int canvasRefecWidth = Math.min(m_nCanvasWidth, m_nCanvasHeight);
-			mCanvasRt.left = (m_nCanvasWidth - canvasRefecWidth) / 2;
+			int squareSide = Math.min(m_nCanvasWidth, m_nCanvasHeight);
+			mCanvasRt.left = (m_nCanvasWidth - squareSide) / 2;
 			mCanvasRt.top = 0;
-			mCanvasRt.right = mCanvasRt.left + canvasRefecWidth;
-			mCanvasRt.bottom = mCanvasRt.top + canvasRefecWidth;
+			mCanvasRt.right = mCanvasRt.left + squareSide;
+			mCanvasRt.bottom = mCanvasRt.top + squareSide;
 		}
 		super.onLayout(changed, left, top, right, bottom);
 	}
@@ -189,12 +189,12 @@ public class RotateView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		// At 0.5 degrees per 50 ms tick, one full turn takes 720 frames, about 36 s.
-		hourRotate += 0.5;
-		if (hourRotate >= 360) {
-			hourRotate = 0;
+		mRotateAngle += 0.5;
+		if (mRotateAngle >= 360) {
+			mRotateAngle = 0;
 		}
 		canvas.save();
-		canvas.rotate(hourRotate, mCanvasRt.left+mCanvasRt.width()/2, mCanvasRt.top+mCanvasRt.height()/2);
+		canvas.rotate(mRotateAngle, mCanvasRt.left+mCanvasRt.width()/2, mCanvasRt.top+mCanvasRt.height()/2);
 		canvas.drawBitmap(mRotateBgBmp, mSrcBmpRt,
 				mCanvasRt, oObjectPaint);
 		canvas.restore();
