@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.RotateAnimation;
@@ -127,8 +126,7 @@ public class AudioSettingEqActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SEND_VOLUME_MSG: {
-				int volume = msg.arg1;
-				updateVolumeBar(volume);
+				updateVolumeBar(msg.arg1);
 			}
 
 				break;
@@ -580,7 +578,7 @@ public class AudioSettingEqActivity extends Activity implements
 	}
 
 	@Override
-	public void onEqTypeChange(byte on) {		
+	public void onEqTypeChange(byte nEqType) {		
 		displayUtils.updateEqType(eqTypeBtn, ap.audioAp.eqType);
 	}
 
@@ -634,14 +632,14 @@ public class AudioSettingEqActivity extends Activity implements
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		
-		int [] models = new int [eqValueArrayList.size()];
+		int [] eqValues = new int [eqValueArrayList.size()];
 	
 		for (int i = 0; i < eqValueArrayList.size(); i++) {
-			models[i]= eqValueArrayList.get(i)- m_nCD_EQ_Range;		
+			eqValues[i]= eqValueArrayList.get(i)- m_nCD_EQ_Range;		
 		}
 		
 		
-		saveAllEQValues(models);
+		saveAllEQValues(eqValues);
 		
 		seekBar.getParent().requestDisallowInterceptTouchEvent(false);
 		for(int i = 0; i < valueSeekBarsArrayList.size(); i++) {
@@ -718,10 +716,10 @@ public class AudioSettingEqActivity extends Activity implements
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			Intent play = new Intent();
-			play.setClass(context, RadioActivity.class);
-			play.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(play);
+			Intent radio = new Intent();
+			radio.setClass(context, RadioActivity.class);
+			radio.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(radio);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	
 			break;
@@ -747,10 +745,10 @@ public class AudioSettingEqActivity extends Activity implements
 			MyUtils.WriteValueToSaveFile(context,"current.sub.view.id",254);
 			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			Intent udisk = new Intent();
-			udisk.setClass(context, StreamPlayActivity.class);
-			udisk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(udisk);
+			Intent stream = new Intent();
+			stream.setClass(context, StreamPlayActivity.class);
+			stream.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(stream);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
 
@@ -807,10 +805,10 @@ public class AudioSettingEqActivity extends Activity implements
 	}
 
 	@Override
-	public void onSubViewChange(int mode) {
-		Log.e(TAG, "onSubViewChange mode = " + mode + "" + m_bIsMyUI);
+	public void onSubViewChange(int nSubViewID) {
+		Log.e(TAG, "onSubViewChange mode = " + nSubViewID + "" + m_bIsMyUI);
 		if (m_bIsMyUI == true) {
-			if (mode == 254) {
+			if (nSubViewID == 254) {
 				finish();
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
@@ -818,8 +816,8 @@ public class AudioSettingEqActivity extends Activity implements
 		}
 	}
 
-	public void switchSubView(int mode) {
-		switch (mode) {
+	public void switchSubView(int nSubViewID) {
+		switch (nSubViewID) {
 		case 254:
 			finish();
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -899,14 +897,14 @@ public class AudioSettingEqActivity extends Activity implements
 	}
 
 	@Override
-	public void onOpenActyTaskChange(int mode) {
+	public void onOpenActyTaskChange(int nSubViewID) {
 		if (m_bIsMyUI) {
-			switchSubView(mode);
+			switchSubView(nSubViewID);
 		}
 	}
 
 	@Override
-	public void onBTDisconnectChange(byte mode) {
+	public void onBTDisconnectChange(byte flag) {
 		close_and_to_home();
 	}
 
@@ -943,7 +941,7 @@ public class AudioSettingEqActivity extends Activity implements
 	}	
 	
 	@Override
-	public void onAllEqValueChange(byte[] byRange) {
+	public void onAllEqValueChange(byte[] data) {
 		updateAllEqSeekBarAndText();
 		displayUtils.updateEqType(eqTypeBtn, ap.audioAp.eqType);
 	}
@@ -1189,10 +1187,6 @@ public class AudioSettingEqActivity extends Activity implements
 		LinearLayout m_LinearLayout;
 		m_audio_menu_layout.removeAllViews();
 		availableSettingBtn.clear();
-		LinearLayout.LayoutParams params;
-		params = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.FILL_PARENT,
-				ViewGroup.LayoutParams.FILL_PARENT);
 		m_audio_menu_layout.setGravity(Gravity.CENTER_VERTICAL);
 
 		

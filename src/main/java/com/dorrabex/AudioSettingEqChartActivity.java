@@ -113,15 +113,15 @@ public class AudioSettingEqChartActivity extends AudioSettingScreen implements
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			float text = textPaint.getTextSize();
-			float left = 3 * text, top = 2 * text, width = getWidth() - left - text;
-			float height = getHeight() - top - 2 * text;
+			float textSize = textPaint.getTextSize();
+			float left = 3 * textSize, top = 2 * textSize, width = getWidth() - left - textSize;
+			float height = getHeight() - top - 2 * textSize;
 			float range = Math.max(1, audioAp.eqRange);
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 			for (int level = -1; level <= 1; level++) {
 				float y = top + height / 2 * (1 - level);
 				canvas.drawLine(left, y, left + width, y, gridPaint);
-				canvas.drawText(ByteUtils.formatIntToStringWithSymbol(level * audioAp.eqRange), left - text / 2, y + text / 3, textPaint);
+				canvas.drawText(ByteUtils.formatIntToStringWithSymbol(level * audioAp.eqRange), left - textSize / 2, y + textSize / 3, textPaint);
 			}
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			float lastX = 0, lastY = 0;
@@ -132,8 +132,8 @@ public class AudioSettingEqChartActivity extends AudioSettingScreen implements
 					canvas.drawLine(lastX, lastY, x, y, linePaint);
 				}
 				canvas.drawCircle(x, y, 6, linePaint);
-				canvas.drawText(ByteUtils.formatIntToStringWithSymbol(audioAp.eqValue[i]), x, y - text / 2, textPaint);
-				canvas.drawText(audioAp.eqFreqToStringWithUnit(audioAp.eqFreq[i]), x, top + height + 1.5f * text, textPaint);
+				canvas.drawText(ByteUtils.formatIntToStringWithSymbol(audioAp.eqValue[i]), x, y - textSize / 2, textPaint);
+				canvas.drawText(audioAp.eqFreqToStringWithUnit(audioAp.eqFreq[i]), x, top + height + 1.5f * textSize, textPaint);
 				lastX = x;
 				lastY = y;
 			}

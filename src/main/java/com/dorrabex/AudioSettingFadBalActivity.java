@@ -567,9 +567,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     public void sendFadBalToMcu() {
-        byte[] data = new byte[]{0x0C, (byte) m_nFader};
-
-        m_BluetoothManager.write_with_crc(data);
+        m_BluetoothManager.write_with_crc(new byte[]{0x0C, (byte) m_nFader});
         m_BluetoothManager.write_with_crc(new byte[]{0x0D, (byte) m_nBalance});
         m_nOldFader = m_nFader;
         m_nOldBalance = m_nBalance;
@@ -750,7 +748,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     @Override
-    public void onBTDisconnectChange(byte bytes) {
+    public void onBTDisconnectChange(byte flag) {
         if (m_bIsMyUI)
             close_and_to_home();
             
@@ -764,9 +762,9 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     @Override
-    public void onBTStatusChange(int baink) {
+    public void onBTStatusChange(int status) {
         if (m_bIsMyUI) {
-            if (baink == 1 || baink == 0) {
+            if (status == 1 || status == 0) {
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xFE);
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -953,7 +951,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
 
     public void updateVolumeMute() {
         m_volMuteBtn.setImageResource(m_nMute == 0x01 ? R.drawable.vol_mute_icon : R.drawable.vol_icon);
-        m_volSeekBar.setProgress((int) m_nVolume);
+        m_volSeekBar.setProgress(m_nVolume);
 
         m_volBtn.setBackgroundResource(m_nMute == 0x01 ? R.drawable.vol_title_mute_icon : R.drawable.vol_title_icon);
         m_volTextView.setText((m_nMute == 0x01 ? "" : "" + m_nVolume));
@@ -981,8 +979,8 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     @Override
-    public void onMuteChange(byte bytes) {
-        int mute = (bytes & 0xFF);
+    public void onMuteChange(byte state) {
+        int mute = (state & 0xFF);
         m_nMute = mute;
         if (m_bIsMyUI) {
 
@@ -996,12 +994,12 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     @Override
-    public void onVolumeChange(byte bytes) {
+    public void onVolumeChange(byte value) {
         if (m_bIsMyUI) {
             openVolumeLayout();
-            int volume = (bytes & 0xFF);
+            int volume = (value & 0xFF);
             m_nVolume = volume;
-            m_volSeekBar.setProgress((int) volume);
+            m_volSeekBar.setProgress(volume);
             m_volTextView.setText((m_nMute == 0x01 ? "" : "" + m_nVolume));
             m_VolumeHandler.removeMessages(SAMPLE_DATA_CHANGE_MSG);
             m_VolumeHandler.sendEmptyMessageDelayed(SAMPLE_DATA_CHANGE_MSG,1000);
@@ -1011,7 +1009,7 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     @Override
-    public void onXoverTypeChange(byte[] byte1) {
+    public void onXoverTypeChange(byte[] data) {
         setFadBalEnable();
     }
 
@@ -1027,16 +1025,16 @@ public class AudioSettingFadBalActivity extends Activity implements BluetoothMan
     }
 
     @Override
-    public void onFad_Bal_RangeChange(int b) {
+    public void onFad_Bal_RangeChange(int nRange) {
         int fader = m_nFader, balance = m_nBalance;
-        m_nFadBal_Range = b;
-        updateFadBalRange(b);
-        m_FaderSeekBar.setMax(b * 2);
-        m_BalanceSeekBar.setMax(b * 2);
-        m_FaderSeekBar.setProgress(fader + b);
-        m_BalanceSeekBar.setProgress(balance + b);
-        m_FlipBallView.setRange(b);
-        m_FlipBallView.setFadBalChange(m_nFader + b, m_nBalance + b);
+        m_nFadBal_Range = nRange;
+        updateFadBalRange(nRange);
+        m_FaderSeekBar.setMax(nRange * 2);
+        m_BalanceSeekBar.setMax(nRange * 2);
+        m_FaderSeekBar.setProgress(fader + nRange);
+        m_BalanceSeekBar.setProgress(balance + nRange);
+        m_FlipBallView.setRange(nRange);
+        m_FlipBallView.setFadBalChange(m_nFader + nRange, m_nBalance + nRange);
     }
 
     public void prepareData(int nSetupType)

@@ -138,8 +138,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SEND_VOLUME_MSG:
-				int vol = msg.arg1;
-				updateVolumeBar(vol);
+				updateVolumeBar(msg.arg1);
 				break;
 			case SAMPLE_DATA_CHANGE_MSG:
 				if (m_nVolume != m_nOldVolume) {
@@ -241,8 +240,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					m_BluetoothManager.sendBeeVoice();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					byte[] command = new byte[] { 3, 91 };
-					m_BluetoothManager.write_with_crc(command);
+					m_BluetoothManager.write_with_crc(new byte[] { 3, 91 });
 					MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 							254);
 				}
@@ -315,8 +313,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					m_BluetoothManager.sendBeeVoice();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					byte[] command = new byte[] { 3, 120 };
-					m_BluetoothManager.write_with_crc(command);
+					m_BluetoothManager.write_with_crc(new byte[] { 3, 120 });
 				}
 				return false;
 			}
@@ -481,8 +478,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			m_VolumeHandler.removeMessages(SAMPLE_DATA_CHANGE_MSG);
 			m_BluetoothManager.sendBeeVoice();
-			byte[] command = new byte[] { 3, 91 };
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] { 3, 91 });
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
 			finish();
@@ -520,31 +516,27 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 	public void switchMode(int nMode) {
 		switch (nMode) {
 		case 1:
-			byte[] command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
-			Intent intent = new Intent();
-			setResult(Activity.RESULT_OK, intent);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			Intent intent_home = new Intent();
-			intent_home.setClass(context, RadioActivity.class);
-			intent_home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent_home);
+			Intent intent_radio = new Intent();
+			intent_radio.setClass(context, RadioActivity.class);
+			intent_radio.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent_radio);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
 		case 2:
 		case 3:
 		case 4:
-			command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
-			Intent intent_play = new Intent();
-			setResult(Activity.RESULT_OK, intent_play);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			intent_play = new Intent();
+			Intent intent_play = new Intent();
 			intent_play.setClass(context, UsbPlayActivity.class);
 			intent_play.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent_play);
@@ -552,30 +544,26 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 5:
-			command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
-			Intent intent_play2 = new Intent();
-			setResult(Activity.RESULT_OK, intent_play2);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
 
-			intent_play2 = new Intent();
-			intent_play2.setClass(context, StreamPlayActivity.class);
-			intent_play2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent_play2);
+			Intent intent_stream = new Intent();
+			intent_stream.setClass(context, StreamPlayActivity.class);
+			intent_stream.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent_stream);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
 		case 6:
-			command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
-			Intent intent_auxin = new Intent();
-			setResult(Activity.RESULT_OK, intent_auxin);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			intent_auxin = new Intent();
+			Intent intent_auxin = new Intent();
 			intent_auxin.setClass(context, AuxInActivity.class);
 			intent_auxin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent_auxin);
@@ -583,14 +571,12 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 7:
-			command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
-			Intent intent_avin = new Intent();
-			setResult(Activity.RESULT_OK, intent_avin);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			intent_avin = new Intent();
+			Intent intent_avin = new Intent();
 			intent_avin.setClass(context, AvInActivity.class);
 			intent_avin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent_avin);
@@ -598,24 +584,21 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 					R.anim.slide_out_left);
 			break;
 		case 8:
-			command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
-			Intent m_intent = new Intent();
-			setResult(Activity.RESULT_OK, m_intent);
+			setResult(Activity.RESULT_OK, new Intent());
 			finish();
-			m_intent = new Intent();
-			m_intent.setClass(context, SxmActivity.class);
-			m_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(m_intent);
+			Intent intent_sxm = new Intent();
+			intent_sxm.setClass(context, SxmActivity.class);
+			intent_sxm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent_sxm);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
 		case 0:
 		case 160:
-			command = new byte[] {(byte)0x05, (byte)0xFE};
-			m_BluetoothManager.write_with_crc(command);
+			m_BluetoothManager.write_with_crc(new byte[] {(byte)0x05, (byte)0xFE});
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 					254);
 			MyUtils.WriteValueToSaveFile(context, "current.main.view.id",
@@ -641,10 +624,10 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 
 	// #region SWITCH_SUB_VIEW
 	@Override
-	public void onSubViewChange(int nSubId) {
-		Log.e(TAG, "onSubViewChange mode = " + nSubId + ""+ m_bIsMyUI);
+	public void onSubViewChange(int nSubViewID) {
+		Log.e(TAG, "onSubViewChange mode = " + nSubViewID + ""+ m_bIsMyUI);
 		if(m_bIsMyUI){
-			if (nSubId == 254) {
+			if (nSubViewID == 254) {
 				finish();
 				overridePendingTransition(R.anim.slide_in_left,
 						R.anim.slide_out_left);
@@ -652,8 +635,8 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 		}
 	}
 
-	public void switchSubView(int nSubId) {
-		switch (nSubId) {
+	public void switchSubView(int nSubViewID) {
+		switch (nSubViewID) {
 		// AUDIO Setting
 		case 0:
 			finish();
@@ -717,9 +700,9 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 	// #end region
 
 	@Override
-	public void onOpenActyTaskChange(int mode) {
+	public void onOpenActyTaskChange(int nSubViewID) {
 		if (m_bIsMyUI) {
-			switchSubView(mode);
+			switchSubView(nSubViewID);
 		}
 	}
 
@@ -1028,8 +1011,7 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 	public void close_and_to_home() {
 		MyUtils.WriteValueToSaveFile(context, "current.sub.view.id",
 				254);
-		Intent intent = new Intent();
-		setResult(Activity.RESULT_OK, intent);
+		setResult(Activity.RESULT_OK, new Intent());
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	}
@@ -1246,9 +1228,6 @@ public class AudioSettingGainActivity extends Activity implements BluetoothManag
 		LinearLayout linearLayout;
 		m_audio_menu_layout.removeAllViews();
 		availableSettingBtn.clear();
-		LinearLayout.LayoutParams params_top = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
 		m_audio_menu_layout.setGravity(Gravity.CENTER_VERTICAL);
 		switch (type) {
 		case 6:

@@ -40,7 +40,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
     private static final String TAG = "SpeakerActivity";
     private int sub_type;
     private TextView frontSpeakerLabel,rearSpeakerLabel,wooferRightLabel, wooferLeftLabel;
-    private ImageButton frontSpeakerLeftBtn, frontSpeakerRighttBtn, rearSpeakerLeftBtn,
+    private ImageButton frontSpeakerLeftBtn, frontSpeakerRightBtn, rearSpeakerLeftBtn,
         rearSpeakerRightBtn,wooferLeftBtn,wooferRightBtn;
     
     private LinearLayout m_audio_menu_layout;
@@ -396,14 +396,14 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
         wooferRightLabel = (TextView)findViewById(R.id.woofer_right_label);
         updateXoverLabel(ap.audioAp.xoverType);
         frontSpeakerLeftBtn = (ImageButton)findViewById(R.id.front_speaker_left_btn);
-        frontSpeakerRighttBtn = (ImageButton)findViewById(R.id.front_speaker_right_btn);
+        frontSpeakerRightBtn = (ImageButton)findViewById(R.id.front_speaker_right_btn);
         rearSpeakerLeftBtn = (ImageButton)findViewById(R.id.rear_speaker_left_btn);
         rearSpeakerRightBtn = (ImageButton)findViewById(R.id.rear_speaker_right_btn);
         wooferLeftBtn = (ImageButton)findViewById(R.id.woofer_speaker_left_btn);
         wooferRightBtn = (ImageButton)findViewById(R.id.woofer_speaker_right_btn);
         frontSpeakerLabel.setOnClickListener(onSpeakerClickListener);
         frontSpeakerLeftBtn.setOnClickListener(onSpeakerClickListener);
-        frontSpeakerRighttBtn.setOnClickListener(onSpeakerClickListener);
+        frontSpeakerRightBtn.setOnClickListener(onSpeakerClickListener);
         rearSpeakerLabel.setOnClickListener(onSpeakerClickListener);
         rearSpeakerLeftBtn.setOnClickListener(onSpeakerClickListener);
         rearSpeakerRightBtn.setOnClickListener(onSpeakerClickListener);
@@ -497,10 +497,10 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
                 MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 254);
                 setResult(RESULT_OK, new Intent());
                 AudioSettingSpeakerActivity.this.finish();
-                Intent intentCar = new Intent();
-                intentCar.setClass(context, UsbPlayActivity.class);
-                intentCar.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentCar);
+                Intent intentUsb = new Intent();
+                intentUsb.setClass(context, UsbPlayActivity.class);
+                intentUsb.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intentUsb);
 
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                 break;
@@ -575,19 +575,19 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
     }
 
     @Override
-    public void onSubViewChange(int mode) {
-        Log.e(TAG, "onSubViewChange mode = " + mode + "" + m_bIsMyUI);
+    public void onSubViewChange(int nSubViewID) {
+        Log.e(TAG, "onSubViewChange mode = " + nSubViewID + "" + m_bIsMyUI);
         if (m_bIsMyUI) {
-            if (mode == 254) {
+            if (nSubViewID == 254) {
                 AudioSettingSpeakerActivity.this.finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
             }
         }
     }
 
-    public void switchSubView(int subventType) {
-        Log.e(TAG, "switchSubView = " + subventType);
-        switch (subventType) {
+    public void switchSubView(int subViewType) {
+        Log.e(TAG, "switchSubView = " + subViewType);
+        switch (subViewType) {
             case 0:
                 AudioSettingSpeakerActivity.this.finish();
                 startActivityForResult(
@@ -644,10 +644,10 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
     }
 
     @Override
-    public void onOpenActyTaskChange(int mode) {
+    public void onOpenActyTaskChange(int nSubViewID) {
         if (m_bIsMyUI == true) {
-            Log.e(TAG, "onOpenActyTaskChange recv jump subview id = " + mode);
-            switchSubView(mode);
+            Log.e(TAG, "onOpenActyTaskChange recv jump subview id = " + nSubViewID);
+            switchSubView(nSubViewID);
         }
 
     }
@@ -907,7 +907,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
         }
     }
 
-    public void prepareData(int subtype) {
+    public void prepareData(int setupType) {
         m_audio_menu_layout.removeAllViews();
         availableSettingBtn.clear();
         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -915,7 +915,7 @@ public class AudioSettingSpeakerActivity extends Activity implements BluetoothMa
         m_audio_menu_layout.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout layout;
-        switch (subtype) {
+        switch (setupType) {
             default:
                 layout = (LinearLayout) LayoutInflater.from(context).inflate(
                         R.layout.audio_setting_select_2, null);

@@ -728,11 +728,11 @@ public class AudioSettingSubLoudActivity extends Activity implements
 	}
 
 	@Override
-	public void onSubViewChange(int mode) {
-		Log.e(TAG, "onSubViewChange mode = " + mode + "" +
+	public void onSubViewChange(int nSubViewID) {
+		Log.e(TAG, "onSubViewChange mode = " + nSubViewID + "" +
 				m_bIsMyUI);
 		if (m_bIsMyUI) {
-			if (mode == 0xFE) {
+			if (nSubViewID == 0xFE) {
 				this.finish();
 				this.overridePendingTransition(R.anim.slide_in_left,
 						R.anim.slide_out_left);
@@ -740,8 +740,8 @@ public class AudioSettingSubLoudActivity extends Activity implements
 		}
 	}
 
-	public void switchSubView(int mode) {
-		switch (mode) {
+	public void switchSubView(int nSubViewID) {
+		switch (nSubViewID) {
 		case 00:// 均衡
 			this.finish();
 			Intent m_eqIntent = new Intent(this, AudioSettingEqActivity.class);
@@ -811,9 +811,9 @@ public class AudioSettingSubLoudActivity extends Activity implements
 	}
 
 	@Override
-	public void onOpenActyTaskChange(int mode) {
+	public void onOpenActyTaskChange(int nSubViewID) {
 		if (m_bIsMyUI)
-			switchSubView(mode);
+			switchSubView(nSubViewID);
 	}
 
 	@Override
@@ -861,17 +861,17 @@ public class AudioSettingSubLoudActivity extends Activity implements
 	}
 
 	@Override
-	public void onSwfFreqChange(int nSwfOnCF) {
+	public void onSwfFreqChange(int nSwfCF) {
 		if (m_bIsMyUI) {
-			m_setting_nSwf_CF = nSwfOnCF;
+			m_setting_nSwf_CF = nSwfCF;
 			select_SwfCF_radiogrp(m_setting_nSwf_CF);
 		}
 	}
 
 	@Override
-	public void onSwfVolChange(int nSwfVolOnOff) {
+	public void onSwfVolChange(int nSwfVol) {
 		if (m_bIsMyUI) {
-			m_setting_nSwf_Vol = nSwfVolOnOff;
+			m_setting_nSwf_Vol = nSwfVol;
 			updateSwf_Vol(m_setting_nSwf_Vol);
 		}
 	}

@@ -177,7 +177,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
         m_translateAnimation_IN = ScreenUtils.getTranslateAnimation_R2L();
         m_translateAnimation_IN.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 m_max_menuBtn.setVisibility(View.INVISIBLE);
             }
 
@@ -193,7 +193,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
         m_translateAnimation_OUT = ScreenUtils.getTranslateAnimation_L2R();
         m_translateAnimation_OUT.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 m_max_menuBtn.setVisibility(View.VISIBLE);
             }
 
@@ -314,7 +314,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 }else{
                     string_treble_value=m_nTreble + " ";
                 }
-                m_treble_value.setText(string_treble_value + "");
+                m_treble_value.setText(string_treble_value);
 
                 byte[] msg = new byte[]{9, (byte)(m_nTreble & 0xFF)};
                 m_BluetoothManager.write_with_crc(msg);
@@ -341,7 +341,7 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
                 }else{
                     string_bass_value=m_nBass + " ";
                 }
-                m_bass_value.setText(string_bass_value + "");
+                m_bass_value.setText(string_bass_value);
 
                 byte[] msg = new byte[]{10, (byte)(m_nBass & 0xFF)};
                 m_BluetoothManager.write_with_crc(msg);
@@ -488,19 +488,19 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
     }
 
     @Override
-    public void onSubViewChange(int mode) {
-        Log.e(TAG, "onSubViewChange mode = " + mode + "" + m_bIsMyUI);
+    public void onSubViewChange(int nSubViewID) {
+        Log.e(TAG, "onSubViewChange mode = " + nSubViewID + "" + m_bIsMyUI);
         if (m_bIsMyUI) {
-            if (mode == 254) {
+            if (nSubViewID == 254) {
                 finish();
                 this.overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_left);
             }
         }
     }
 
-    public void switchSubView(int mode) {
+    public void switchSubView(int nSubViewID) {
         Intent intent;
-        switch (mode){
+        switch (nSubViewID){
             case 254:// home: close the sub menu
                 finish();
                 break;
@@ -567,9 +567,9 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
     }
 
     @Override
-    public void onOpenActyTaskChange(int nMode) {
+    public void onOpenActyTaskChange(int nSubViewID) {
         if (m_bIsMyUI) {
-            switchSubView(nMode);
+            switchSubView(nSubViewID);
         }
     }
 
@@ -604,14 +604,14 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
         int valuebit7 = (value >> 7) & 1;
         int valuebit6 = value & 0x7f;
 
-        String m_rangevalue = "";
+        String rangeValue = "";
 
         if( valuebit7 == 0 )
-            m_rangevalue = "" + (valuebit6) * 10;
+            rangeValue = "" + (valuebit6) * 10;
         else if( valuebit7 == 1 )
-            m_rangevalue = "" + (valuebit6);
+            rangeValue = "" + (valuebit6);
 
-        return m_rangevalue;
+        return rangeValue;
 
     }
 
@@ -901,26 +901,26 @@ public class AudioSettingTrebleBassActivity extends Activity implements Bluetoot
         String string_treble_value="";
         if(m_nTreble>0){
             string_treble_value="+" + m_nTreble + "";
-            m_treble_value.setText(string_treble_value + "");
+            m_treble_value.setText(string_treble_value);
         }else if(m_nTreble==0){
             string_treble_value=" " + m_nTreble + "";
-            m_treble_value.setText(string_treble_value + "");
+            m_treble_value.setText(string_treble_value);
         }else if(m_nTreble<0){
             string_treble_value=m_nTreble + "";
-            m_treble_value.setText(string_treble_value + "");
+            m_treble_value.setText(string_treble_value);
         }
         m_treble_seekbar.setProgress(m_nTreble + 7);
 
         String string_bass_value="";
         if(m_nBass>0){
             string_bass_value="+" + m_nBass + "";
-            m_bass_value.setText(string_bass_value + "");
+            m_bass_value.setText(string_bass_value);
         }else if(m_nBass==0){
             string_bass_value=" " + m_nBass + "";
-            m_bass_value.setText(string_bass_value + "");
+            m_bass_value.setText(string_bass_value);
         }else if(m_nBass<0){
             string_bass_value= m_nBass + "";
-            m_bass_value.setText(string_bass_value + "");
+            m_bass_value.setText(string_bass_value);
         }
         m_bass_seekbar.setProgress(m_nBass + 7);
 

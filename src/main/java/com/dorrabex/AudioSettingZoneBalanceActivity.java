@@ -178,11 +178,11 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		if (nMainView == 160) {
 			finish();
 		}
-		int nModeStatus = ByteUtils.byteToUInt((byte) (MyUtils
+		int nSubViewID = ByteUtils.byteToUInt((byte) (MyUtils
 				.ReadSaveValue(context, AppGlobal.SAVE_PATH,
 						"current.sub.view.id", -1) & 0xff));
-		if (nModeStatus != 2) {
-			switchSubView(nModeStatus);
+		if (nSubViewID != 2) {
+			switchSubView(nSubViewID);
 		}
 		m_BluetoothManager = BluetoothManager.getInstance();
 		if (m_BluetoothManager != null) {
@@ -223,8 +223,8 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					m_BluetoothManager.sendBeeVoice();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					byte[] cmd1 = { 0x03, 0x5b };
-					m_BluetoothManager.write_with_crc(cmd1);
+					byte[] cmd = { 0x03, 0x5b };
+					m_BluetoothManager.write_with_crc(cmd);
 					MyUtils.WriteValueToSaveFile(context,
 							"current.sub.view.id", 0xfe);
 				}
@@ -380,7 +380,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 					m_nOldBalance = progress;
 					m_nBalance = (byte) ((progress - m_nFadBal_Range) & 0xff);
 					MyUtils.WriteValueToSaveFile(context, "balance.value",
-							(byte) m_nBalance);
+							m_nBalance);
 				}
 			}
 		}
@@ -496,10 +496,10 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 			MyUtils.WriteValueToSaveFile(context, "current.sub.view.id", 0xfe);
 			setResult(RESULT_OK, new Intent());
 			finish();
-			Intent m_AxuPlayIntent = new Intent();
-			m_AxuPlayIntent.setClass(context, AuxInActivity.class);
-			m_AxuPlayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(m_AxuPlayIntent);
+			Intent m_AuxPlayIntent = new Intent();
+			m_AuxPlayIntent.setClass(context, AuxInActivity.class);
+			m_AuxPlayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(m_AuxPlayIntent);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
@@ -539,8 +539,8 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		}
 	}
 
-	public void switchSubView(int nSubId) {
-		switch (nSubId) {
+	public void switchSubView(int nSubViewID) {
+		switch (nSubViewID) {
 		case 0:
 			finish();
 			Intent eqIntent = new Intent(AudioSettingZoneBalanceActivity.this,
@@ -573,20 +573,20 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 		case 13:
 		case 14:
 			finish();
-			Intent spisIntent = new Intent(
+			Intent speakerIntent = new Intent(
 					AudioSettingZoneBalanceActivity.this,
 					AudioSettingSpeakerActivity.class);
-			startActivityForResult(spisIntent, 18);
+			startActivityForResult(speakerIntent, 18);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
 
 		case 3:
 			finish();
-			Intent trbsIntent = new Intent(
+			Intent trebleBassIntent = new Intent(
 					AudioSettingZoneBalanceActivity.this,
 					AudioSettingTrebleBassActivity.class);
-			startActivityForResult(trbsIntent, 18);
+			startActivityForResult(trebleBassIntent, 18);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
@@ -596,9 +596,9 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 			break;
 		case 11:
 			finish();
-			Intent artsIntent = new Intent(AudioSettingZoneBalanceActivity.this,
+			Intent alignmentIntent = new Intent(AudioSettingZoneBalanceActivity.this,
 					AudioSettingTimeAlignmentActivity.class);
-			startActivityForResult(artsIntent, 18);
+			startActivityForResult(alignmentIntent, 18);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 			break;
@@ -606,9 +606,9 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 	}
 
 	@Override
-	public void onOpenActyTaskChange(int nModeStatus) {
+	public void onOpenActyTaskChange(int nSubViewID) {
 		if (m_bIsMyUI) {
-			switchSubView(nModeStatus);
+			switchSubView(nSubViewID);
 		}
 	}
 
@@ -652,9 +652,9 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 	}
 
 	@Override
-	public void onSubViewChange(int nSubId) {
+	public void onSubViewChange(int nSubViewID) {
 		if (m_bIsMyUI) {
-			if (nSubId == 254) {
+			if (nSubViewID == 254) {
 				finish();
 				overridePendingTransition(R.anim.slide_in_left,
 						R.anim.slide_out_left);
@@ -1111,8 +1111,7 @@ public class AudioSettingZoneBalanceActivity extends Activity implements
 	public View.OnClickListener m_OnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int ButtonId = v.getId();
-			switch (ButtonId) {
+			switch (v.getId()) {
 			case R.id.audio_eq_setting_btn:
 				m_BluetoothManager.sendBeeVoice();
 				m_audio_menu_layout.setVisibility(View.INVISIBLE);
