@@ -145,7 +145,7 @@ public class AvInActivity extends Activity implements BluetoothManager.OnSunplus
 	}
 
     private void readRdsData(){
-    	m_rds_value = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "rds.array", (int)0);
+    	m_rds_value = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "rds.array", 0);
     }
     
 	@Override

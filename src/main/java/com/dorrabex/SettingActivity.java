@@ -147,10 +147,10 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 		m_volBtn.setBackgroundResource(m_nMute == 1 ? R.drawable.vol_title_mute_icon : R.drawable.vol_title_icon);
 		m_volBtn.setOnTouchListener(new View.OnTouchListener() {
 
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					m_BluetoothManager.sendBeeVoice();
-				} else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					openVolumeLayout();
 					m_nOldVolume = 255;
 					m_VolumeHandler.removeMessages(SAMPLE_DATA_CHANGE_MSG);
@@ -298,13 +298,13 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 		m_Layout1.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					m_BluetoothManager.sendBeeVoice();
 					m_VolumeHandler.removeMessages(SAMPLE_DATA_CHANGE_MSG);
 					m_volumeLayout.setVisibility(View.INVISIBLE);
-				}else if(arg1.getAction() == MotionEvent.ACTION_UP){
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					
 				}
 				
@@ -316,13 +316,13 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 		m_Layout2.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					m_BluetoothManager.sendBeeVoice();
 					m_VolumeHandler.removeMessages(SAMPLE_DATA_CHANGE_MSG);
 					m_volumeLayout.setVisibility(View.INVISIBLE);
-				}else if(arg1.getAction() == MotionEvent.ACTION_UP){
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					
 				}
 				
@@ -334,11 +334,11 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 		m_Layout3.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					
-				}else if(arg1.getAction() == MotionEvent.ACTION_UP){
+				}else if(event.getAction() == MotionEvent.ACTION_UP){
 					
 				}
 				
@@ -434,21 +434,21 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						m_bVolSeekBarTouch = false;
 					}
 
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						m_bVolSeekBarTouch = true;
 						m_BluetoothManager.sendBeeVoice();
 					}
 
 					@Override
-					public void onProgressChanged(SeekBar arg0, int arg1,
-							boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar, int progress,
+							boolean fromUser) {
 						if (m_bVolSeekBarTouch) {
-							m_nVolume = arg1;
+							m_nVolume = progress;
 							m_BluetoothManager.SendVibate();
 							byte[] applicationMessage = {(byte) 7,(byte)(m_nVolume & 0xff)};
 							if (m_BluetoothManager != null) {
@@ -521,9 +521,9 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 		}
 	}
 	public View.OnClickListener m_OnClickListener = new View.OnClickListener() {
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			byte[] applicationMessage = null; 
-			switch (paramView.getId()) {
+			switch (v.getId()) {
 			default:
 				break;
 			case R.id.pwd_setting_btn:
@@ -603,9 +603,9 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 		};
 		// The menus hold four buttons at most.
 		nButtonNum = Math.min(nButtonNum, viewId.length);
-		LinearLayout m_setting_layout = (LinearLayout) LayoutInflater.from(context).inflate(viewId[nButtonNum-1], null);
+		LinearLayout settingLayout = (LinearLayout) LayoutInflater.from(context).inflate(viewId[nButtonNum-1], null);
 		for(int i=0;i<nButtonNum ;i++){
-			setupBtn[i] = (ImageButton) m_setting_layout.findViewById(buttonId[i]);
+			setupBtn[i] = (ImageButton) settingLayout.findViewById(buttonId[i]);
 			setupBtn[i].setOnClickListener(m_OnClickListener);
 		}
 		if(nButtonNum == 2){
@@ -638,7 +638,7 @@ public class SettingActivity extends Activity implements BluetoothManager.OnBTDi
 			}
 		}
 		m_setup_parent_layout.removeAllViews();
-		m_setup_parent_layout.addView(m_setting_layout);
+		m_setup_parent_layout.addView(settingLayout);
 	}
 	public void switchSubView(int nSubViewID) {
 		Log.d(TAG, "switchSubView mode "+nSubViewID);

@@ -223,23 +223,21 @@ public class SettingRGBActivity extends Activity
 	}
 	
 	//更新界面上的红色亮度和环滚动条的位置
-	private int getRedSeekBar() {
+	private int getRedProgress() {
 		// The bars run 0 to 255 (setMax(255)), so the stored byte is read unsigned. In auto mode
 		// every bar shows 0, whatever colour is stored.
-		int progress = (int) ByteUtils.byteToUInt(ap.rgbAp.red[currentRgbZone]);
+		int progress = ByteUtils.byteToUInt(ap.rgbAp.red[currentRgbZone]);
 		if(ap.rgbAp.auto[currentRgbZone] == 1) {
 			progress = 0;
 		}
 		return progress;
 	}
 	private void updateRedSeekBar(){
-		int progress = getRedSeekBar();
-		m_RedSeekBar.setProgress(progress);
+		m_RedSeekBar.setProgress(getRedProgress());
 	}
 
 	private void updateRedText() {
-		int progress = getRedSeekBar();
-		m_RedTextView.setText(String.format(Locale.ENGLISH, "%d", progress));		
+		m_RedTextView.setText(String.format(Locale.ENGLISH, "%d", getRedProgress()));		
 	}
 	private void updateRed(){
 		updateRedSeekBar();
@@ -247,20 +245,18 @@ public class SettingRGBActivity extends Activity
 	}
 
 	
-	private int getGreenSeekBar(){
-		int progress = (int) ByteUtils.byteToUInt(ap.rgbAp.green[currentRgbZone]);
+	private int getGreenProgress(){
+		int progress = ByteUtils.byteToUInt(ap.rgbAp.green[currentRgbZone]);
 		if(ap.rgbAp.auto[currentRgbZone] == 1) {
 			progress = 0;
 		}
 		return progress;
 	}
 	private void updateGreenSeekBar(){
-		int progress = getGreenSeekBar();
-		m_GreenSeekBar.setProgress(progress);
+		m_GreenSeekBar.setProgress(getGreenProgress());
 	}
 	private void updateGreenText() {
-		int progress = getGreenSeekBar();
-		m_GreenTextView.setText(String.format(Locale.ENGLISH, "%d", progress));
+		m_GreenTextView.setText(String.format(Locale.ENGLISH, "%d", getGreenProgress()));
 	}
 	private void updateGreen(){
 		updateGreenSeekBar();
@@ -269,21 +265,19 @@ public class SettingRGBActivity extends Activity
 
 	
 	
-	private int getBlueSeekBar(){
-		int progress = (int) ByteUtils.byteToUInt(ap.rgbAp.blue[currentRgbZone]);
+	private int getBlueProgress(){
+		int progress = ByteUtils.byteToUInt(ap.rgbAp.blue[currentRgbZone]);
 		if(ap.rgbAp.auto[currentRgbZone] == 1) {
 			progress = 0;
 		}
 		return progress;
 	}
 	private void updateBlueSeekBar(){
-		int progress = getBlueSeekBar();
-		m_BlueSeekBar.setProgress(progress);
+		m_BlueSeekBar.setProgress(getBlueProgress());
 	}
 	
 	private void updateBlueText() {
-		int progress = getBlueSeekBar();
-		m_BlueTextView.setText(String.format(Locale.ENGLISH, "%d", progress));
+		m_BlueTextView.setText(String.format(Locale.ENGLISH, "%d", getBlueProgress()));
 	}
 	private void updateBlue(){
 		updateBlueSeekBar();
@@ -297,8 +291,7 @@ public class SettingRGBActivity extends Activity
 
 	
 	private void updateAuto(){
-		int progress = ap.rgbAp.auto[currentRgbZone];
-		m_Manual_Auto_SeekBar.setProgress(progress);
+		m_Manual_Auto_SeekBar.setProgress(ap.rgbAp.auto[currentRgbZone]);
 	}
 
 	private void updateRgb() {
@@ -377,10 +370,10 @@ public class SettingRGBActivity extends Activity
 		m_Manual_Auto_SeekBar.setOnSeekBarChangeListener(this);
 		
 		Log.d(TAG,
-				"R : " + Integer.toHexString((int) (ap.rgbAp.red[currentRgbZone]) & 0xff)
-				+ " G : " + Integer.toHexString((int) (ap.rgbAp.green[currentRgbZone]) & 0xff)
-				+ " B : " + Integer.toHexString((int) (ap.rgbAp.blue[currentRgbZone]) & 0xff)
-				+ " A : " + Integer.toHexString((int) (ap.rgbAp.auto[currentRgbZone]) & 0xff));
+				"R : " + Integer.toHexString(ap.rgbAp.red[currentRgbZone] & 0xff)
+				+ " G : " + Integer.toHexString(ap.rgbAp.green[currentRgbZone] & 0xff)
+				+ " B : " + Integer.toHexString(ap.rgbAp.blue[currentRgbZone] & 0xff)
+				+ " A : " + Integer.toHexString(ap.rgbAp.auto[currentRgbZone] & 0xff));
 		
 		updateRgb();
 
@@ -618,12 +611,10 @@ public class SettingRGBActivity extends Activity
 		
 	}
 
-	public int getBmpPixelValue(Bitmap bitmap, int yPos) {
-		// yPos is passed as the x coordinate and the middle row of the colour bar is sampled. yPos
-		// must be in 0..m_nColorBarWidth-1, or getPixel throws IllegalArgumentException.
-		int nPixel = bitmap.getPixel(yPos, m_nColorBarHeight / 2) & 0xFFFFFFFF;
-
-		return nPixel;
+	public int getBmpPixelValue(Bitmap bitmap, int xPos) {
+		// The middle row of the colour bar is sampled at xPos, which must be in
+		// 0..m_nColorBarWidth-1, or getPixel throws IllegalArgumentException.
+		return bitmap.getPixel(xPos, m_nColorBarHeight / 2) & 0xFFFFFFFF;
 	}
 	
 	/**
@@ -722,10 +713,10 @@ public class SettingRGBActivity extends Activity
 	}
 	
 	@Override
-	public void onSubViewChange(int mode) {
-		Log.e(TAG, "onSubViewChange mode = " + mode + ", m_bIsMyUI = " + m_bIsMyUI);
+	public void onSubViewChange(int nSubViewID) {
+		Log.e(TAG, "onSubViewChange mode = " + nSubViewID + ", m_bIsMyUI = " + m_bIsMyUI);
 		if (this.m_bIsMyUI) {
-			if (mode == 254) {
+			if (nSubViewID == 254) {
 				finish();	
 				overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			} 

@@ -128,8 +128,8 @@ public class SettingVideoActivity extends Activity implements
 	}
 
 	@Override
-	public void onBTStatusChange(int n) {
-		if (m_bIsMyUI && (n == 1 || n == 0)) {
+	public void onBTStatusChange(int nStatus) {
+		if (m_bIsMyUI && (nStatus == 1 || nStatus == 0)) {
 			close_and_to_home();
 		}
 	}

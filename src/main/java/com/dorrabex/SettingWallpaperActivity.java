@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -363,7 +362,7 @@ public class SettingWallpaperActivity extends Activity implements
 		cleanHighLightDisplay();
 		// Masking reads the byte as unsigned, so (byte)0xFF becomes 255, not -1. Any value outside
 		// 0..3 leaves every button plain after the clear above.
-		m_nFocus = (int) (wallpaper & 0xff);
+		m_nFocus = wallpaper & 0xff;
 		highLightDisplayFocusBmp(wallpaper);
 	}
 
@@ -517,10 +516,10 @@ public class SettingWallpaperActivity extends Activity implements
 
 
 	@Override
-	public void onBTStatusChange(int n) {
+	public void onBTStatusChange(int nStatus) {
 		if (m_bIsMyUI) {
 			// Only status values 0 and 1 close the screen. Other values are ignored.
-			if (n == 1 || n ==0) {
+			if (nStatus == 1 || nStatus ==0) {
 				close_and_to_home();
 			}
 		}
@@ -528,7 +527,6 @@ public class SettingWallpaperActivity extends Activity implements
 	
 	@Override
 	public void onStop() {
-		PowerManager pmtemp = (PowerManager) getSystemService(android.content.Context.POWER_SERVICE);
 		super.onStop();
 	}
 	@Override

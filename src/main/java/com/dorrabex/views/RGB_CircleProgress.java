@@ -70,17 +70,17 @@ public class RGB_CircleProgress extends View {
 			117, 50, 30 };
 
 	public interface OnRgbChangeListener {
-		void onRgbChange(int color, int rotateorlutEffect, boolean isSeekBar);
+		void onRgbChange(int color, int displayAngle, boolean isSeekBar);
 	}
 
 	public void setOnRgbListener(OnRgbChangeListener rgblistener) {
 		mRgbListener = rgblistener;
 	}
 
-	private void notifyRgbChange(int color, int rotateorlutEffect,
+	private void notifyRgbChange(int color, int displayAngle,
 			boolean isSeekBar) {
 		if (mRgbListener != null) {
-			mRgbListener.onRgbChange(color, rotateorlutEffect, isSeekBar);
+			mRgbListener.onRgbChange(color, displayAngle, isSeekBar);
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class RGB_CircleProgress extends View {
 			case 2:
 				// arg1 is the finger's counterclockwise step. Subtracting it makes the
 				// clockwise-positive canvas rotation follow the finger.
-				int delta_displayangle = Integer.valueOf(msg.arg1);
+				int delta_displayangle = msg.arg1;
 				m_current_rotate_display_angle = m_current_rotate_display_angle
 						- delta_displayangle;
 				// The display angle turns opposite to the bar angle. Java's % keeps the sign of
@@ -191,7 +191,7 @@ public class RGB_CircleProgress extends View {
 		
 		// Pixels of the color bar per degree. A 720 px bar gives 2.0, so angle 359 reads x 718.
 		// Angles stay in 0..359, so x stays below the width.
-		m_fInterval_per_pixel = ((float) m_color_value_bmp.getWidth() / 360f);
+		m_fInterval_per_pixel = (m_color_value_bmp.getWidth() / 360f);
 		Log.e(TAG, "colorbar len = " + m_color_value_bmp.getWidth() + ",m_fInterval_per_pixel = " + m_fInterval_per_pixel);
 
 		m_color_pointer_bmp = BitmapFactory.decodeResource(
@@ -400,7 +400,7 @@ public class RGB_CircleProgress extends View {
 
 		canvas.save();
 		// rotate the inner circle around its center
-		canvas.rotate((int) m_current_rotate_display_angle,
+		canvas.rotate(m_current_rotate_display_angle,
 				inside_rectBg.left + inside_rectBg.width() / 2f,
 				inside_rectBg.top + inside_rectBg.height() / 2f);
 		canvas.drawBitmap(m_progressInsideBg, null, inside_rectBg, m_paint);

@@ -43,13 +43,13 @@ public class RgbSettingGroup extends LinearLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 
-		int measureTwo;
+		int moveDistance;
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			mMoveY = event.getY();
-			measureTwo = (int) Math.abs(mMoveY - mInitialY);
-			if (measureTwo > mTouchSlop) { // 移动距离大于最小滑动距离 去处理事件
+			moveDistance = (int) Math.abs(mMoveY - mInitialY);
+			if (moveDistance > mTouchSlop) { // 移动距离大于最小滑动距离 去处理事件
 				// y grows downward, so a downward drag means next.
 				if (mMoveY > mInitialY) {
 					Intent intent = new Intent("rgbsetting.switch.next.activity");
