@@ -171,7 +171,6 @@ public class StreamPlayActivity extends AppCompatActivity
 						mMusicPlayFragment.stop();
 					}
 
-					Context context = StreamPlayActivity.this.context;
 					int RdsValue = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "rds.array", 0);
 					if(ByteUtils.getBitFromByte((byte) RdsValue, 1, 1) == 0) {
 						byte[] messageByte = new byte[2];
@@ -259,9 +258,9 @@ public class StreamPlayActivity extends AppCompatActivity
 		else {
 			// The saved id is masked to one unsigned byte. The default -1 becomes 255, which
 			// matches no case in switchSubView, so nothing is opened.
-			int temp = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "current.sub.view.id", -1) & 0xff;
-			temp = ByteUtils.byteToUInt((byte) temp);
-			switchSubView(temp);
+			int subViewId = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "current.sub.view.id", -1) & 0xff;
+			subViewId = ByteUtils.byteToUInt((byte) subViewId);
+			switchSubView(subViewId);
 		}
 
 		//get bluetooth manager
@@ -387,7 +386,6 @@ public class StreamPlayActivity extends AppCompatActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			m_BluetoothManager.sendBeeVoice();
 
-			Context context = StreamPlayActivity.this;
 			int RdsValue = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "rds.array", 0);
 			// When the bit is set, the back key is consumed. The activity stays open and nothing
 			// is sent to the device.
@@ -765,7 +763,6 @@ public class StreamPlayActivity extends AppCompatActivity
 	}
 
 	public void readVolumeMute() {
-		Context context = StreamPlayActivity.this.context;
 		m_nMute = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "mute.value", 0);
 		m_nVolume = MyUtils.ReadSaveValue(context, AppGlobal.SAVE_PATH, "volume.value", 0);
 	}

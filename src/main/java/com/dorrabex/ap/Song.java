@@ -29,8 +29,6 @@ public class Song {
     public void setName(byte[] name, int length, int encode) {
         // Keeps a copy of the first length bytes of name. A length beyond name.length pads with
         // zero bytes, and a negative one throws NegativeArraySizeException.
-        this.name = null;
-        this.name = new byte[length];
         this.name = Arrays.copyOf(name, length);
         nameEncode = encode;
     }
@@ -38,8 +36,6 @@ public class Song {
     //设置文件的标题标签
     public void setTitle(byte[] name, int length, int encode) {
         // Same copy rules as setName.
-        this.title = null;
-        this.title = new byte[length];
         this.title = Arrays.copyOf(name, length);
         this.titleEncode = encode;
     }
@@ -47,8 +43,6 @@ public class Song {
     //设置文件的艺术家标签
     public void setArtist(byte[] name, int length, int encode) {
         // Same copy rules as setName.
-        this.artist = null;
-        this.artist = new byte[length];
         this.artist = Arrays.copyOf(name, length);
         this.artistEncode = encode;
     }
@@ -56,8 +50,6 @@ public class Song {
     //设置文件的专辑标签
     public void setAlbum(byte[] name, int length, int encode) {
         // Same copy rules as setName.
-        this.album = null;
-        this.album = new byte[length];
         this.album = Arrays.copyOf(name, length);
         this.albumEncode = encode;
     }
@@ -101,19 +93,19 @@ public class Song {
     public Song() {
 
         Locale locale = Locale.getDefault();
-        String country = locale.getLanguage();
-        if ((country.equalsIgnoreCase("zh") && !locale.getCountry().equalsIgnoreCase("tw")) || country.equalsIgnoreCase("cn")) {
+        String language = locale.getLanguage();
+        if ((language.equalsIgnoreCase("zh") && !locale.getCountry().equalsIgnoreCase("tw")) || language.equalsIgnoreCase("cn")) {
             charsetName = "GBK";
         } else if (locale.getCountry().equalsIgnoreCase("tw")) {
             charsetName = "Big5";
-        } else if (country.equalsIgnoreCase("ja")) {
+        } else if (language.equalsIgnoreCase("ja")) {
             charsetName = "Shift_JIS";
-        } else if (country.equalsIgnoreCase("ko")) {
+        } else if (language.equalsIgnoreCase("ko")) {
             charsetName = "Euc-kr";
-        } else if (country.equalsIgnoreCase("ru") || country.equalsIgnoreCase("bg") ||
-                country.equalsIgnoreCase("sr") || country.equalsIgnoreCase("uk")) {
+        } else if (language.equalsIgnoreCase("ru") || language.equalsIgnoreCase("bg") ||
+                language.equalsIgnoreCase("sr") || language.equalsIgnoreCase("uk")) {
             charsetName = "ISO-8859-5";
-        } else if (country.equalsIgnoreCase("tr")) {
+        } else if (language.equalsIgnoreCase("tr")) {
             charsetName = "ISO-8859-9";//latin5
         }
     }
@@ -131,43 +123,40 @@ public class Song {
      * any unknown code are read as UTF-8.
      */
     public String id3ToUtf8(byte[] src, int encode) {
-        String realValue;
         String des;
-        byte[] res = src;
-        if (res.length == 0) {
+        if (src.length == 0) {
             return "";
         } else {
             if (encode == Id3Encode.ANSI) {
                 try {
-                    des = new String(res, charsetName);
+                    des = new String(src, charsetName);
                 } catch (UnsupportedEncodingException e) {
                     Log.d(TAG, "UnsupportedEncodingException : " + e.getMessage());
                     // Used when the runtime does not support the locale charset.
-                    des = new String(res, StandardCharsets.ISO_8859_1);
+                    des = new String(src, StandardCharsets.ISO_8859_1);
                 }
 
             } else if (encode == Id3Encode.UNICODE_LE) {
                 // 去掉字节序标记
-                if (res.length >= 2 && (res[0] == (byte) 0xFF && res[1] == (byte) 0xFE)) {
+                if (src.length >= 2 && (src[0] == (byte) 0xFF && src[1] == (byte) 0xFE)) {
                     // Skips the two BOM bytes, so FF FE 41 00 decodes to "A". Without a BOM the
                     // whole array is read as little-endian.
-                    des = new String(res, 2, res.length - 2, StandardCharsets.UTF_16LE);
+                    des = new String(src, 2, src.length - 2, StandardCharsets.UTF_16LE);
                 } else {
-                    des = new String(res, StandardCharsets.UTF_16LE);
+                    des = new String(src, StandardCharsets.UTF_16LE);
                 }
             } else if (encode == Id3Encode.UNICODE_BE) {
                 // Only a big-endian BOM, FE FF, is stripped here. Any other leading bytes are
                 // decoded as text.
-                if (res.length >= 2 && (res[0] == (byte) 0xFE && res[1] == (byte) 0xFF)) {
-                    des = new String(res, 2, res.length - 2, StandardCharsets.UTF_16BE);
+                if (src.length >= 2 && (src[0] == (byte) 0xFE && src[1] == (byte) 0xFF)) {
+                    des = new String(src, 2, src.length - 2, StandardCharsets.UTF_16BE);
                 } else {
-                    des = new String(res, StandardCharsets.UTF_16BE);
+                    des = new String(src, StandardCharsets.UTF_16BE);
                 }
             } else {
-                des = new String(res, StandardCharsets.UTF_8);
+                des = new String(src, StandardCharsets.UTF_8);
             }
-            realValue = des;
         }
-        return realValue;
+        return des;
     }
 }

@@ -14,16 +14,16 @@ public class SystemAp {
                 || CUSTOMER_CODE.NAKAMICHI == CUSTOMER_CODE.DUAL) {
             modelCode = MODEL_CODE.NORMAL;
             dualScheme = true;
-            Log.d("SystemAp", "BuildConfig.BUILD_CODE DUAL");
+            Log.d(TAG, "BuildConfig.BUILD_CODE DUAL");
         } else if (CUSTOMER_CODE.NAKAMICHI == CUSTOMER_CODE.NAKAMICHI) {
             // Both operands of each test are fixed constants. The first test is always false (0x02
             // against 0x01 and 0x10) and this one is always true, so this branch is the only one
             // that runs: modelCode becomes 0x03 and dualScheme keeps its previous value.
             modelCode = MODEL_CODE.NAKAMICHI_711;
-            Log.d("SystemAp", "BuildConfig.BUILD_CODE NAKAMICHI");
+            Log.d(TAG, "BuildConfig.BUILD_CODE NAKAMICHI");
         } else {
             modelCode = MODEL_CODE.NORMAL;
-            Log.d("SystemAp", "BuildConfig.BUILD_CODE NORMAL");
+            Log.d(TAG, "BuildConfig.BUILD_CODE NORMAL");
         }
     }
 
